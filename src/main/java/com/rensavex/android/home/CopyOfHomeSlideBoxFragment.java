@@ -17,12 +17,12 @@ import com.rensavex.android.common.ImageViewExtend;
 import com.rensavex.android.common.Util;
 import com.rensavex.android.image.util.ImageFetcher;
 import com.rensavex.android.image.util.ImageWorker;
-import com.rensavex.android.readgallery.ReadGalleryActivity;
+import com.rensavex.android.readgallery.PreReadGalleryActivity;
 import com.rensavex.android.square.MySquareActivity;
 
 /**
  * One page of the home slide box. It takes all its content from the argument Bundle and leaves
- * image loading to the host activity's shared fetchers. It also opens ReadGalleryActivity when the
+ * image loading to the host activity's shared fetchers. It also opens PreReadGalleryActivity when the
  * picture is tapped.
  */
 public class CopyOfHomeSlideBoxFragment extends Fragment {
@@ -72,7 +72,7 @@ public class CopyOfHomeSlideBoxFragment extends Fragment {
     	
     	img.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	Intent intent = new Intent(getActivity().getBaseContext(), ReadGalleryActivity.class);
+            	Intent intent = new Intent(getActivity().getBaseContext(), PreReadGalleryActivity.class);
 				intent.putExtra( "groupid" , 
 						parcel.getString("GroupID"));
 				startActivity(intent);

@@ -53,7 +53,7 @@ import com.rensavex.android.common.DB;
 import com.rensavex.android.common.Util;
 import com.rensavex.android.image.util.ImageCache;
 import com.rensavex.android.image.util.ImageFetcher;
-import com.rensavex.android.index.IndexCategoryV2Activity;
+import com.rensavex.android.index.IndexCategoryActivity;
 import com.rensavex.android.signin.CategorySelectActivity;
 import com.rensavex.android.square.MySquareActivity;
 import com.rensavex.android.talk.Talk;
@@ -1145,7 +1145,7 @@ public class HomeAppActivity extends FragmentActivity {
 									if (u.CheckNetwork(HomeAppActivity.this)) {
 										Intent intent = new Intent(
 												getActivity().getBaseContext(),
-												IndexCategoryV2Activity.class);
+												IndexCategoryActivity.class);
 										intent.putExtra(
 												"categoryid",
 												Integer.parseInt(b

@@ -50,7 +50,7 @@ import com.rensavex.android.R;
 import com.rensavex.android.common.DB;
 import com.rensavex.android.common.Util;
 import com.rensavex.android.home.HomeAppActivity;
-import com.rensavex.android.readgallery.ReadGalleryActivity;
+import com.rensavex.android.readgallery.PreReadGalleryActivity;
 import com.rensavex.android.square.MySquareActivity;
 import com.rensavex.android.talk.Talk;
 
@@ -521,7 +521,7 @@ public class IndexCategoryActivity extends ListActivity {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(getBaseContext(), ReadGalleryActivity.class);
+					Intent intent = new Intent(getBaseContext(), PreReadGalleryActivity.class);
 
 					intent.putExtra("groupid", b.getString("GroupID"));
 					startActivity(intent);

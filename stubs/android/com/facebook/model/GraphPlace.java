@@ -1,0 +1,5 @@
+/* Stand-in for the sharing service's SDK (not served). */
+package com.facebook.model;
+
+public interface GraphPlace extends GraphObject {
+}
