@@ -444,7 +444,7 @@ public class DB {
 				if (magazineShared != null && magazineShared.length() > 0) {
 					for (j = 0; j < magazineShared.length(); j++) {
 						String queryShare = String
-								.format("REPLACE INTO MAGAZINESHARE_TWO (GroupID,ImgIndex,UserID,UserImgPath,BoardDetailID,ShareDate) VALUES ('%s','%d', '%s', '%s','%s','%s')",
+								.format("REPLACE INTO MAGAZINESHARE_TWO (GroupID,ImgIndex,UserID,UserImgPath,BoardDetailID,SharedDate) VALUES ('%s','%d', '%s', '%s','%s','%s')",
 										groupID, i, magazineShared
 												.getJSONObject(j).getString(
 														"UserID"), magazineShared
