@@ -56,7 +56,7 @@ public class CopyOfHomeSlideBoxFragment extends Fragment {
         DisplayMetrics ds = getResources().getDisplayMetrics();
         
         img = (ImageView) rootView.findViewById(R.id.image_rel);
-        imgurl = parcel.getString("imageurl");
+        imgurl = parcel.getString("ImageUrl");
         // Spaces in the stored URL are escaped as %20 so the request URL stays valid. Other
         // characters are left as they are.
         if( imgurl!=null && imgurl.contains( " ") ){
@@ -98,10 +98,10 @@ public class CopyOfHomeSlideBoxFragment extends Fragment {
         });
     	
     	TextView txtTitle = (TextView)rootView.findViewById(R.id.txt_title_rel);
-    	txtTitle.setText(parcel.getString("title"));
+    	txtTitle.setText(parcel.getString("Title"));
     	
     	TextView txtDesc = (TextView)rootView.findViewById(R.id.txt_desc_rel);
-    	txtDesc.setText(parcel.getString("description"));
+    	txtDesc.setText(parcel.getString("Description"));
     	
     	// "bannerid" must be present in the Bundle. "0" means no banner, so time and date are
     	// shown instead. Any other id shows the banner tag image.

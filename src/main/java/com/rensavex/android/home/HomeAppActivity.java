@@ -384,6 +384,7 @@ public class HomeAppActivity extends FragmentActivity {
 						// the ID, since the two differ.
 						util.UpdateProperties(context, "DeviceToken",
 								"open");
+						properties = util.GetPropertiesFile(context);
 					
 						context = getApplicationContext();
 						if (checkPlayServices()) {

@@ -55,7 +55,7 @@ public class HomeSlideBoxFragment extends Fragment {
         DisplayMetrics ds = getResources().getDisplayMetrics();
         
         img = (ImageView) rootView.findViewById(R.id.image_rel);
-        imgurl = parcel.getString("imageurl");
+        imgurl = parcel.getString("ImageUrl");
         // Spaces in the stored URL are escaped as %20. Other characters are left as they are.
         if( imgurl!=null && imgurl.contains( " ") ){
         	imgurl = imgurl.replace( " " , "%20");
@@ -94,10 +94,10 @@ public class HomeSlideBoxFragment extends Fragment {
         });
     	
     	TextView txtTitle = (TextView)rootView.findViewById(R.id.txt_title_rel);
-    	txtTitle.setText(parcel.getString("title"));
+    	txtTitle.setText(parcel.getString("Title"));
     	
     	TextView txtDesc = (TextView)rootView.findViewById(R.id.txt_desc_rel);
-    	txtDesc.setText(parcel.getString("description"));
+    	txtDesc.setText(parcel.getString("Description"));
     	
     	// "bannerid" must be present. "0" means no banner, so time and date are shown instead. Any
     	// other id shows the banner tag image.
