@@ -550,8 +550,8 @@ public class IndexCategoryActivity extends ListActivity {
 			
 			holder.txtScoreView.setText("Viewed: "+b.getString("Score"));
 			
-			holder.txtPostDate.setText(b.getString("timestr"));
-			holder.txtPostTime.setText(b.getString("datestr"));
+			holder.txtPostDate.setText(b.getString("datestr"));
+			holder.txtPostTime.setText(b.getString("timestr"));
 			
 			if(b.getInt("IsLoved") == 1)
 				holder.imgLoveBt.setImageResource(R.drawable.loved);
