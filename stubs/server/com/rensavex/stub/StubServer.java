@@ -38,6 +38,8 @@ public final class StubServer {
 	private final Map<Integer, JSONObject> posts = new HashMap<>();
 	private final Map<Integer, JSONArray> loves = new HashMap<>();
 	private final Map<Integer, JSONArray> keeps = new HashMap<>();
+	/** The path of every call, in order. */
+	public final List<String> calls = new ArrayList<>();
 	/** The device token each customer last sent. */
 	public final Map<Integer, String> deviceTokens = new HashMap<>();
 
@@ -63,6 +65,7 @@ public final class StubServer {
 			loves.clear();
 			keeps.clear();
 			deviceTokens.clear();
+			calls.clear();
 			for (JSONObject post : list("posts")) {
 				add(post);
 			}
@@ -95,6 +98,7 @@ public final class StubServer {
 			Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
 			Object answer;
 			synchronized (this) {
+				calls.add(path);
 				answer = host.startsWith("image-") ? picture(host + path) : answer(path, q);
 			}
 			if (answer instanceof byte[]) {
