@@ -38,6 +38,8 @@ public final class StubServer {
 	private final Map<Integer, JSONObject> posts = new HashMap<>();
 	private final Map<Integer, JSONArray> loves = new HashMap<>();
 	private final Map<Integer, JSONArray> keeps = new HashMap<>();
+	/** While set, every call is refused, as when the servers can't be reached. */
+	public volatile boolean refusing;
 	/** The path of every call, in order. */
 	public final List<String> calls = new ArrayList<>();
 	/** The device token each customer last sent. */
@@ -66,6 +68,7 @@ public final class StubServer {
 			keeps.clear();
 			deviceTokens.clear();
 			calls.clear();
+			refusing = false;
 			for (JSONObject post : list("posts")) {
 				add(post);
 			}
@@ -97,6 +100,9 @@ public final class StubServer {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
 			Object answer;
+			if (refusing) {
+				throw new IOException("refusing calls");
+			}
 			synchronized (this) {
 				calls.add(path);
 				answer = host.startsWith("image-") ? picture(host + path) : answer(path, q);
