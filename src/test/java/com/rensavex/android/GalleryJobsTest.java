@@ -2,7 +2,6 @@ package com.rensavex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Matrix;
-import android.os.SystemClock;
 import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -74,49 +70,6 @@ public class GalleryJobsTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static void touch(View view, int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-	}
-
-	/** Taps the picture, drags and pinches the zoomed one, and closes the overlay. */
-	private static void zoom(Activity screen, ImageView picture, View overlay) throws Exception {
-		Harness.waitFor(() -> picture.getDrawable() != null);
-		picture.performClick();
-		assertEquals(View.VISIBLE, overlay.getVisibility());
-		ImageView zoomed = (ImageView) overlay.findViewById(R.id.ZoomImg);
-		Harness.waitFor(() -> !zoomed.getImageMatrix().isIdentity());
-		Matrix centred = new Matrix(zoomed.getImageMatrix());
-
-		touch(zoomed, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(zoomed, MotionEvent.ACTION_MOVE, 140, 130);
-		touch(zoomed, MotionEvent.ACTION_UP, 140, 130);
-		Matrix dragged = new Matrix(zoomed.getImageMatrix());
-		assertNotEquals(centred, dragged);
-
-		touch(zoomed, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(zoomed, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 200);
-		touch(zoomed, MotionEvent.ACTION_MOVE, 80, 80, 240, 240);
-		float[] before = new float[9];
-		float[] after = new float[9];
-		dragged.getValues(before);
-		zoomed.getImageMatrix().getValues(after);
-		assertTrue(after[Matrix.MSCALE_X] > before[Matrix.MSCALE_X]);
-
-		overlay.findViewById(R.id.ZoomClose).performClick();
-		assertNotEquals(View.VISIBLE, overlay.getVisibility());
-	}
-
 	@Test
 	public void galleryShowsItsPagesThenReadsThemLocally() throws Exception {
 		ReadGalleryV2Activity gallery = openGallery();
@@ -141,7 +94,7 @@ public class GalleryJobsTest {
 	@Test
 	public void pictureZooms() throws Exception {
 		ReadGalleryV2Activity gallery = openGallery();
-		zoom(gallery, (ImageView) page(gallery, 0).findViewById(R.id.galleryImage), gallery.findViewById(R.id.ZoomWrapper));
+		Harness.zoom((ImageView) page(gallery, 0).findViewById(R.id.galleryImage), gallery.findViewById(R.id.ZoomWrapper));
 	}
 
 	@Test
@@ -202,7 +155,7 @@ public class GalleryJobsTest {
 		assertEquals(small, desc.getTextSize(), 0.1f);
 		reader.dismiss();
 
-		zoom(magazine, (ImageView) picture.getChildAt(0), magazine.findViewById(R.id.ZoomWrapper));
+		Harness.zoom((ImageView) picture.getChildAt(0), magazine.findViewById(R.id.ZoomWrapper));
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class MySquareActivity extends FragmentActivity implements
 	    	b1.putInt("customerid",customerID);
 	        mTabHost.addTab(mTabHost.newTabSpec("TAB1").setIndicator("Following Post"),MySquareFollowingFragment.class, b1);
 	        mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator("Album"),AlbumActivity.class, b1);
+	        mTabHost.addTab(mTabHost.newTabSpec("tab3").setIndicator("Friends"),MySquareFriendFragment.class, b1);
 	        
 	        mTabHost.getTabWidget().setBackgroundResource(R.drawable.newtopicgradient);
 	        mTabHost.getTabWidget().setDividerDrawable(R.drawable.tabdivider);
@@ -145,6 +146,7 @@ public class MySquareActivity extends FragmentActivity implements
 	    	b1.putInt("customerid",0);
 	        mTabHost.addTab(mTabHost.newTabSpec("TAB1").setIndicator("Following Post"),MySquareFollowingFragment.class, b1);
 	        mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator("Album"),AlbumActivity.class, b1);
+	        mTabHost.addTab(mTabHost.newTabSpec("tab3").setIndicator("Friends"),MySquareFriendFragment.class, b1);
 		}
 
 	}

@@ -404,9 +404,9 @@ public class MySquareFriendFragment extends ListFragment {
     		// Load the next page when the second-to-last row is shown
     		if (position == (friendDatas.size() - 2) && mHasMoreItems)
             {
-    			// Next page index from the current size. For example, sizes 20 to 39 give 40, and
-    			// size 40 gives 60.
-    			int fetchIndex = ((friendDatas.size() / 20) + 1) * 20;
+    			// Next page index from the current size. For example, sizes 20 to 39 give 20, and
+    			// size 40 gives 40.
+    			int fetchIndex = (friendDatas.size() / 20) * 20;
     			// Prevents repeated getView calls for the same row from starting a second load for
     			// an index already requested.
     			if (this.currentFetch != fetchIndex) {
@@ -423,8 +423,8 @@ public class MySquareFriendFragment extends ListFragment {
     	        public void onClick(View v) {
     	            Intent intent = new Intent(getActivity(), MySquareActivity.class);
 			        Bundle b = new Bundle();
-			        // CustomerID is the tapped friend; MyID is the customer whose list this is.
-			        b.putInt("CustomerID", friend.getUserID());
+			        // customerid is the tapped friend; MyID is the customer whose list this is.
+			        b.putString("customerid", Integer.toString(friend.getUserID()));
 			        b.putInt("MyID", customerID);
 			        intent.putExtras(b); 
 			        startActivity(intent);
