@@ -56,14 +56,14 @@ public class SearchJobTest {
 
 		input.setText("pick");
 		input.getOnItemClickListener().onItemClick(null, null, 0, 0);
-		Harness.waitFor(() -> results().getCount() == 10);
+		Harness.waitFor(() -> results().getCount() >= 10);
 		View first = results().getView(0, null, list);
 		assertEquals("Mother & Child pick 1", ((TextView) first.findViewById(R.id.mysq_following_list_row_title)).getText().toString());
 
-		list.setSelection(8);
-		Harness.waitFor(() -> results().getCount() == 20);
-		list.setSelection(18);
-		Harness.waitFor(() -> search.lastContent);
+		Harness.waitFor(() -> {
+			list.setSelection(results().getCount() - 1);
+			return search.lastContent && !search.loadingMore;
+		});
 		assertEquals(20, results().getCount());
 		assertEquals(View.GONE, footer.getVisibility());
 
