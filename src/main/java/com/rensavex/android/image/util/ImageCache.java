@@ -32,11 +32,10 @@ public class ImageCache {
 	}
 
 	public static class ImageCacheParams {
-		public final String diskCacheDir;
 		public int memCacheSize = 5 * 1024;
 
+		/** The cache lives in memory only, so the folder name is not used. */
 		public ImageCacheParams(Context context, String diskCacheDirectoryName) {
-			diskCacheDir = diskCacheDirectoryName;
 		}
 
 		/** Sets the memory cache to this share (0.01 to 0.8) of the app's memory, in kilobytes. */

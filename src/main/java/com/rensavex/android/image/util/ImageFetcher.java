@@ -17,7 +17,6 @@ public class ImageFetcher extends ImageWorker {
 	private final int mImageSize;
 
 	public ImageFetcher(Context context, int imageSize) {
-		super(context);
 		mImageSize = imageSize;
 	}
 

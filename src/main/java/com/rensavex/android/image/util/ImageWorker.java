@@ -1,6 +1,5 @@
 package com.rensavex.android.image.util;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
@@ -18,11 +17,6 @@ public abstract class ImageWorker {
 	private ImageCache mImageCache;
 	private boolean mFadeInBitmap = true;
 	private volatile boolean mExitTasksEarly = false;
-	protected final Context mContext;
-
-	protected ImageWorker(Context context) {
-		mContext = context;
-	}
 
 	protected abstract Bitmap processBitmap(String url);
 
