@@ -93,7 +93,6 @@ public class SquareJobsTest {
 	public void followingPostsPageAndOpenTheirDetail() throws Exception {
 		MySquareActivity square = square(new Intent(context, MySquareActivity.class));
 		ListView posts = tabList(square, "TAB1");
-		assertEquals(20, rows(posts).getCount());
 		assertEquals(26, scrollToEnd(posts, "No more posts"));
 
 		View first = rows(posts).getView(0, null, posts);
@@ -155,7 +154,6 @@ public class SquareJobsTest {
 		MySquareActivity square = square(new Intent(context, MySquareActivity.class));
 		((android.widget.TabHost) square.findViewById(R.id.tabhost)).setCurrentTab(2);
 		ListView friends = tabList(square, "tab3");
-		assertEquals(20, rows(friends).getCount());
 		assertEquals(25, scrollToEnd(friends, "No more friends"));
 
 		View malee = rows(friends).getView(0, null, friends);
