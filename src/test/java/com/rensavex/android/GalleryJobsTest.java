@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Jobs 19 to 23: the gallery, its zoom, video and end page, and the magazine reader. */
@@ -83,12 +84,16 @@ public class GalleryJobsTest {
 		assertEquals("Page 2 / 3", text(second, R.id.galleryPage));
 		assertEquals("Morning market walk 3 (2)", text(second, R.id.galleryTitle));
 		ImageView picture = (ImageView) second.findViewById(R.id.galleryImage);
-		Harness.waitFor(() -> picture.getDrawable() != null);
+		Harness.waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() > 0);
 		assertTrue(Harness.server.calls.contains("/book/GetBookGallery"));
 
 		Harness.server.calls.clear();
 		openGallery();
 		assertFalse(Harness.server.calls.contains("/book/GetBookGallery"));
+
+		Harness.server.refusing = true;
+		page(openGallery(), 1).findViewById(R.id.galleryImage).performClick();
+		assertEquals("กำลังดาวโหลดภาพ", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -87,7 +87,7 @@ final class Harness {
 
 	/** Taps the picture, drags and pinches the zoomed one, and closes the overlay. */
 	static void zoom(ImageView picture, View overlay) throws Exception {
-		Harness.waitFor(() -> picture.getDrawable() != null);
+		Harness.waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() > 0);
 		picture.performClick();
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		ImageView zoomed = (ImageView) overlay.findViewById(R.id.ZoomImg);

@@ -101,7 +101,7 @@ public class HomeJobsTest {
 		assertEquals(first.getString("timestr"), ((TextView) topic.findViewById(R.id.txt_time_rel)).getText().toString());
 		assertEquals(first.getString("datestr"), ((TextView) topic.findViewById(R.id.txt_date_rel)).getText().toString());
 		ImageView picture = (ImageView) topic.findViewById(R.id.image_rel);
-		Harness.waitFor(() -> picture.getDrawable() != null);
+		Harness.waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() > 0);
 
 		picture.performClick();
 		assertEquals(first.getString("GroupID"), started(home, PreReadGalleryActivity.class, "groupid"));

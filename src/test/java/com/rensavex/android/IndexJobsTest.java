@@ -96,6 +96,17 @@ public class IndexJobsTest {
 	}
 
 	@Test
+	public void rowsOfAServerPageShowTheirDateAndTime() throws Exception {
+		Intent intent = new Intent(context, IndexCategoryActivity.class).putExtra("categoryid", 11).putExtra("categoryname", "แม่ลูก");
+		index = Robolectric.buildActivity(IndexCategoryActivity.class, intent).setup().get();
+		list = (ListView) index.findViewById(android.R.id.list);
+		Harness.waitFor(() -> rows().getCount() > 1);
+		Bundle served = (Bundle) rows().getItem(1);
+		assertEquals(served.getString("Date"), text(row(1), R.id.index_cate_maginfo_datestr));
+		assertEquals(served.getString("Time"), text(row(1), R.id.index_cate_maginfo_timestr));
+	}
+
+	@Test
 	public void loveCountsOnceAndTellsTheServer() throws Exception {
 		Bundle first = (Bundle) rows().getItem(0);
 		View row = row(0);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,10 @@ import com.rensavex.android.readgallery.PreReadGalleryActivity;
 import com.rensavex.android.square.MySquareActivity;
 import com.rensavex.android.square.MySquareFollowingDetailActivity;
 import com.rensavex.android.square.SeeAllAlbumActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +92,18 @@ public class SquareJobsTest {
 		assertEquals("Malee", text(other, R.id.mysquare_top_info_name));
 		assertEquals("2", text(other, R.id.mysquare_top_info_scorebox_sq_score));
 		assertEquals("1", text(other, R.id.mysquare_top_info_scorebox_friend_score));
+
+		Harness.server.refusing = true;
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		MySquareActivity offline = Robolectric.buildActivity(MySquareActivity.class).setup().get();
+		View profile = offline.findViewById(R.id.mysquare_top_profileimg);
+		int before = profile.getLayoutParams().width;
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Harness.waitFor(() -> profile.getLayoutParams().width != before && pool.getActiveCount() == 0);
+		assertEquals("", text(offline.getWindow().getDecorView(), R.id.mysquare_top_info_name));
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test

@@ -650,9 +650,9 @@ public class DB {
 		
 		String query;
 		if(mbID > 0){
-			query = String.format("SELECT * FROM HOMECONTENT_TWO WHERE CategoryID = %s and MbID < %d  ORDER BY MbID DESC LIMIT 10",categoryID,mbID);
+			query = String.format("SELECT *,date as datestr,Time as timestr FROM HOMECONTENT_TWO WHERE CategoryID = %s and MbID < %d  ORDER BY MbID DESC LIMIT 10",categoryID,mbID);
 		}else{
-			query = String.format("SELECT * FROM HOMECONTENT_TWO WHERE CategoryID = %s ORDER BY MbID DESC LIMIT 10",categoryID);
+			query = String.format("SELECT *,date as datestr,Time as timestr FROM HOMECONTENT_TWO WHERE CategoryID = %s ORDER BY MbID DESC LIMIT 10",categoryID);
 		}
 		return QuerySelectSQL(query);
 	}
@@ -715,11 +715,11 @@ public class DB {
 		if (categoryID > 0) {
 			if (mbID > 0) {
 				query = String
-						.format("SELECT * FROM HOMECONTENT_TWO WHERE CategoryID = %s and MbID < %d  ORDER BY MbID DESC LIMIT 10",
+						.format("SELECT *,date as datestr,Time as timestr FROM HOMECONTENT_TWO WHERE CategoryID = %s and MbID < %d  ORDER BY MbID DESC LIMIT 10",
 								categoryID, mbID);
 			} else {
 				query = String
-						.format("SELECT * FROM HOMECONTENT_TWO WHERE CategoryID = %s ORDER BY MbID DESC LIMIT 10",
+						.format("SELECT *,date as datestr,Time as timestr FROM HOMECONTENT_TWO WHERE CategoryID = %s ORDER BY MbID DESC LIMIT 10",
 								categoryID);
 			}
 		}else{

@@ -33,6 +33,9 @@ public class ImageViewExtend extends ImageView {
 	 * picture's own proportion when the ratio is 0.
 	 */
 	public void downloadImage(final String url, final int width, final float ratio) {
+		if (url == null) {
+			return;
+		}
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... params) {

@@ -1,6 +1,7 @@
 package com.rensavex.android.image.util;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
@@ -10,7 +11,8 @@ import java.util.WeakHashMap;
 
 /**
  * Loads a picture off the UI thread and sets it on its ImageView, unless the view was given
- * another URL or its work was cancelled. Pictures come from the memory cache when they are there.
+ * another URL or its work was cancelled. Pictures come from the memory cache when they are there;
+ * while one loads, the view shows a BitmapDrawable with no bitmap.
  */
 public abstract class ImageWorker {
 	private static final Map<ImageView, BitmapWorkerTask> tasks = new WeakHashMap<ImageView, BitmapWorkerTask>();
@@ -34,6 +36,7 @@ public abstract class ImageWorker {
 			imageView.setImageBitmap(bitmap);
 		} else if (!mExitTasksEarly) {
 			cancelWork(imageView);
+			imageView.setImageDrawable(new BitmapDrawable(imageView.getResources(), (Bitmap) null));
 			BitmapWorkerTask task = new BitmapWorkerTask(url, imageView);
 			synchronized (tasks) {
 				tasks.put(imageView, task);
