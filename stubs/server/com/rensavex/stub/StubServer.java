@@ -109,7 +109,8 @@ public final class StubServer {
 			}
 			if (answer instanceof byte[]) {
 				body = (byte[]) answer;
-				type = "image/png";
+				// a PNG, sent as plain bytes: on the JVM URL.getContent() hands these over as a stream
+				type = "application/octet-stream";
 			} else if (answer == null) {
 				status = 404;
 				body = "not found".getBytes(StandardCharsets.UTF_8);
@@ -406,7 +407,7 @@ public final class StubServer {
 		for (int i = 0; i < p.getInt("Pages"); i++) {
 			boolean streams = p.optInt("Streaming", -1) == i;
 			book.put(new JSONObject().put("AliasContent", "").put("boardDetailID", page(p, i))
-					.put("bookImagePath", "http://image-" + (i % 6 + 1) + ".media.example/book-magazine/post-" + p.getInt("BoardDetailID") + "/page" + (i + 1) + ".jpg")
+					.put("bookImagePath", pageImage(p, i))
 					.put("contentDetailRow", new JSONObject().put("Description", pageText(p, i)).put("ColumnName", publisher(p).getString("Name"))
 							.put("ContentDetailID", contentDetailID(p)).put("PageID", "page" + (i + 1)).put("Status", 1).put("Title", pageTitle(p, i)))
 					.put("dateDay", p.getString("Date")).put("dateTime", p.getString("Time")).put("description", pageText(p, i))
@@ -587,10 +588,14 @@ public final class StubServer {
 		return boards;
 	}
 
+	/** A board's posts; a kept gallery page past the first is its page, as the gallery shows it. */
 	private List<JSONObject> boardItems(JSONObject board) throws JSONException {
 		List<JSONObject> items = new ArrayList<>();
 		for (int i = 0; i < board.getJSONArray("Items").length(); i++) {
-			items.add(posts.get(board.getJSONArray("Items").getInt(i)));
+			int id = board.getJSONArray("Items").getInt(i);
+			JSONObject post = posts.containsKey(id) ? posts.get(id) : posts.get(id / 10);
+			items.add(post.getInt("BoardDetailID") == id ? post : new JSONObject().put("ImageUrl", pageImage(post, id % 10))
+					.put("Title", pageTitle(post, id % 10)).put("Description", pageText(post, id % 10)));
 		}
 		return items;
 	}
@@ -651,6 +656,10 @@ public final class StubServer {
 
 	private static int contentDetailID(JSONObject post) throws JSONException {
 		return 9000 + post.getInt("BoardDetailID");
+	}
+
+	private static String pageImage(JSONObject post, int i) throws JSONException {
+		return "http://image-" + (i % 6 + 1) + ".media.example/book-magazine/post-" + post.getInt("BoardDetailID") + "/page" + (i + 1) + ".jpg";
 	}
 
 	private static String pageTitle(JSONObject post, int i) throws JSONException {

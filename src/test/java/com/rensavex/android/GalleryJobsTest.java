@@ -187,9 +187,10 @@ public class GalleryJobsTest {
 		assertEquals("1", text(second, R.id.textKept));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Harness.waitFor(() -> true);
-		Intent album = shadowOf(gallery).getNextStartedActivity();
-		assertEquals(SeeAllAlbumActivity.class.getName(), album.getComponent().getClassName());
-		assertEquals("1", album.getStringExtra("BoardID"));
+		SeeAllAlbumActivity album = Harness.follow(SeeAllAlbumActivity.class);
+		assertEquals("Favourites", text(album.getWindow().getDecorView(), R.id.BoardName));
+		ViewGroup right = (ViewGroup) album.findViewById(R.id.SeeAllAlbum_ColumnRight);
+		assertEquals("Morning market walk 3 (2)", text(right.getChildAt(0), R.id.TitleSeeAllAlbum));
 
 		second.findViewById(R.id.socialShare).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.shareLine).performClick();

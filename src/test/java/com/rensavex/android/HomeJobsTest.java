@@ -131,6 +131,8 @@ public class HomeJobsTest {
 		assertEquals(1, ((TableRow) grid.getChildAt(1)).getChildCount());
 		ViewGroup cell = (ViewGroup) firstRow.getChildAt(0);
 		assertEquals("กินเที่ยว", ((TextView) cell.getChildAt(1)).getText().toString());
+		ImageView picture = (ImageView) cell.getChildAt(0);
+		Harness.waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() > 0);
 
 		release(cell);
 		assertEquals("1", started(home, IndexCategoryActivity.class, "categoryid"));
