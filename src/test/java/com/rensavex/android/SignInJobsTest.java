@@ -27,6 +27,7 @@ import com.rensavex.android.home.HomeAppActivity;
 import com.rensavex.android.signin.Animation;
 import com.rensavex.android.signin.CategorySelectActivity;
 import com.rensavex.android.signin.CategorySelect_BgMain;
+import com.rensavex.android.signin.PagerContainer;
 
 import java.util.Properties;
 
@@ -108,7 +109,7 @@ public class SignInJobsTest {
 	public void choosingCategoriesFollowsThemAndOpensHome() throws Exception {
 		Context context = Harness.freshApp(1, "Somchai");
 		CategorySelectActivity select = Robolectric.buildActivity(CategorySelectActivity.class).setup().get();
-		ViewPager pager = (ViewPager) select.findViewById(R.id.myfivepanelpager);
+		ViewPager pager = ((PagerContainer) select.findViewById(R.id.pager_container)).getViewPager();
 		View tick = select.findViewById(R.id.choose_category);
 		TextView label = (TextView) select.findViewById(R.id.categoryDetail);
 
@@ -151,7 +152,7 @@ public class SignInJobsTest {
 	public void withoutCustomerChoosingOpensTheTerms() throws Exception {
 		Harness.freshApp(0, "");
 		CategorySelectActivity select = Robolectric.buildActivity(CategorySelectActivity.class).setup().get();
-		tap(select.findViewById(R.id.myfivepanelpager));
+		tap(((PagerContainer) select.findViewById(R.id.pager_container)).getViewPager());
 		select.findViewById(R.id.GotoHome).performClick();
 		Harness.waitFor(select::isFinishing);
 		assertEquals(PolicyActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());

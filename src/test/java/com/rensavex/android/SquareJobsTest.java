@@ -126,8 +126,8 @@ public class SquareJobsTest {
 		assertEquals("G1004", gallery.getStringExtra("groupid"));
 		assertTrue(detail.isFinishing());
 
-		MySquareFollowingDetailActivity again = Robolectric.buildActivity(MySquareFollowingDetailActivity.class, gallery.setClass(context, MySquareFollowingDetailActivity.class)
-				.putExtra("imgpath", "http://image-1.media.example/square/post-5001sq.jpg").putExtra("title", "t").putExtra("desc", "d")).setup().get();
+		first.findViewById(R.id.mysq_following_list_row_lay).performClick();
+		MySquareFollowingDetailActivity again = Harness.follow(MySquareFollowingDetailActivity.class);
 		again.findViewById(R.id.mysq_postdetail_frm_close).performClick();
 		assertTrue(again.isFinishing());
 

@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services (not served): the result codes the app compares against. */
+/* Stand-in for Google Play services (its check needs the Play services app): the app's result codes. */
 package com.google.android.gms.common;
 
 public class ConnectionResult {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services (not served): this stand-in is always available, and the other
+ * Stand-in for Google Play services (play-services-base is served, but its check needs the Play
+ * services app, which the host lacks): this stand-in is always available, and the other
  * answers get a plain dialog.
  */
 package com.google.android.gms.common;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Cloud Messaging push registration (not served): register answers a
- * registration id made from the app's package and the sender.
+ * Stand-in for Google Cloud Messaging push registration (play-services-gcm is not served): register
+ * answers a registration id made from the app's package and the sender.
  */
 package com.google.android.gms.gcm;
 
