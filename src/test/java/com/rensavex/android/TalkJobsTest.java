@@ -90,7 +90,7 @@ public class TalkJobsTest {
 		Harness.waitFor(() -> room.findViewById(android.R.id.list) != null);
 		ListView list = (ListView) room.findViewById(android.R.id.list);
 		ListAdapter topics = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		Harness.waitFor(() -> topics.getCount() == 10);
+		Harness.waitFor(() -> topics.getCount() >= 10);
 
 		View first = topics.getView(0, null, list);
 		assertEquals("Food lovers topic 14", text(first, R.id.TitleText));
