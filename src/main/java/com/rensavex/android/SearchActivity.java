@@ -210,13 +210,14 @@ public class SearchActivity extends Activity {
 							hGet = new HttpGet("http://www.portal.example:8090/searchingservice/services/searchingservice/getSuggesttionKeywordBoardAsArray?keyword=" + encodedKey + "&userid=1&returnSugguest=200&response=application/xml?message=Hi&response=application/xml");
 							ResponseHandler<String> rHandler = new BasicResponseHandler();
 							data = hClient.execute(hGet, rHandler);
+							hClient.getConnectionManager().shutdown();
 							XMLParser parser = new XMLParser();
 							org.w3c.dom.Document doc = parser.getDomElement(data);
 							NodeList nl = doc.getElementsByTagName("ns:return");
 							suggest =  new ArrayList<String>();
 							if(!stopTask){
 								for (int i = 0; i < nl.getLength(); i++) {
-									String getValue = nl.item(i).getFirstChild().getNodeValue();
+									String getValue = nl.item(i).getTextContent();
 									suggest.add(getValue);
 								}
 							}
@@ -279,8 +280,8 @@ public class SearchActivity extends Activity {
 				holder.imgBD.setTag(getItem.getImageURL());
 				Log.e("GetView", "GetView " + position + " followingPostItem.size() " + followingPostItem.size() + " lastContent " + lastContent);
 				
-				// Fetch the next page once the second-to-last row is shown
-				if((position ==  followingPostItem.size()-2) && !(lastContent) ){ 
+				// Fetch the next page once the second-to-last row (or, for a single row, the last) is shown
+				if((position ==  Math.max(followingPostItem.size()-2, 0)) && !(lastContent) ){ 
 					FatchContent(listContentAdapter);					
 				}
 				temp = getItem;
@@ -364,6 +365,9 @@ public class SearchActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						
+							if (newData) {
+								listContentAdapter.clear();
+							}
 							if (output.size() != 0) {															
 								SetFooterLoad();
 								for(int i = 0; i < output.size() ; i++ ){
@@ -410,7 +414,7 @@ public class SearchActivity extends Activity {
 			INSTANCE;
 			Bitmap placeholder;
 			Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-			private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+			private final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 			
 			private final ExecutorService pool = Executors.newFixedThreadPool(5);
 
@@ -467,7 +471,9 @@ public class SearchActivity extends Activity {
 
 			Bitmap downloadBitmap(String url, final int width, final int height) {
 				try {
-				    Bitmap bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+				    InputStream in = (InputStream) new URL(url).getContent();
+				    Bitmap bitmap = BitmapFactory.decodeStream(in);
+				    in.close();
 				    Bitmap orignal = ThumbnailUtils.extractThumbnail(bitmap,width, height);
 				    Bitmap roundedCornerBitmap = new Util().SetRoundedCornerBitmap(orignal,10);
 				    cache.put(url, new SoftReference<Bitmap>(roundedCornerBitmap));				

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rensavex.android.square.FollowingPostData;
 import com.rensavex.android.square.MySquareFollowingDetailActivity;
 
 import org.junit.Before;
@@ -80,7 +81,13 @@ public class SearchJobTest {
 		assertEquals("ไม่พบคำที่ตรงกับการค้นหา", footer.getText().toString());
 		assertEquals(View.VISIBLE, footer.getVisibility());
 
-		searchFor("soap");
+		input.setText("pick");
+		search.findViewById(R.id.searchbt).performClick();
+		input.setText("soap");
+		search.findViewById(R.id.searchbt).performClick();
+		// the pending search for the last term lands first; the new one's list holds only its own result
+		Harness.waitFor(() -> results().getCount() > 0
+				&& ((FollowingPostData) results().getItem(results().getCount() - 1)).getTitle().equals("Hand-made soap"));
 		assertEquals(1, results().getCount());
 		results().getView(0, null, list).findViewById(R.id.mysq_following_list_row_lay).performClick();
 		assertEquals("ไม่พบรายละเอียด", ShadowToast.getTextOfLatestToast());
