@@ -40,7 +40,7 @@ public final class StubServer {
 	private final Map<Integer, JSONArray> keeps = new HashMap<>();
 	/** While set, every call is refused, as when the servers can't be reached. */
 	public volatile boolean refusing;
-	/** The path of every call, in order. */
+	/** The path of every call, as sent (not decoded), in order. */
 	public final List<String> calls = new ArrayList<>();
 	/** The device token each customer last sent. */
 	public final Map<Integer, String> deviceTokens = new HashMap<>();
@@ -104,7 +104,7 @@ public final class StubServer {
 				throw new IOException("refusing calls");
 			}
 			synchronized (this) {
-				calls.add(path);
+				calls.add(exchange.getRequestURI().getRawPath());
 				answer = host.startsWith("image-") ? picture(host + path) : answer(path, q);
 			}
 			if (answer instanceof byte[]) {

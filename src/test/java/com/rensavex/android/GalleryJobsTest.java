@@ -140,6 +140,7 @@ public class GalleryJobsTest {
 		assertEquals("Morning market walk 3", text(magazine.getWindow().getDecorView(), R.id.columnTitle));
 		assertTrue(text(magazine.getWindow().getDecorView(), R.id.columnDate).startsWith("โพสเมื่อ "));
 		assertEquals("Travel Monthly", text(magazine.getWindow().getDecorView(), R.id.publisherName));
+		assertTrue(Harness.server.calls.contains("/book-magazine/magazine-201/volume-12/page1-tb.jpg"));
 		LinearLayout pages = (LinearLayout) magazine.findViewById(R.id.magazine_column);
 		assertEquals(3, pages.getChildCount());
 		ViewGroup second = (ViewGroup) pages.getChildAt(1);

@@ -1,6 +1,7 @@
 package com.rensavex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +11,10 @@ import android.os.Bundle;
 import com.rensavex.android.common.ConnectServer;
 import com.rensavex.android.common.DB;
 import com.rensavex.android.common.SqliteHelper;
+
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,5 +77,38 @@ public class HomeDataTest {
 		assertEquals(19, db.GetHomeContent().size());
 		Bundle row = db.GetHomeContentByBoardetailID(edited.getString("BoardDetailID")).get(0);
 		assertEquals("Edited title", row.getString("Title"));
+	}
+
+	@Test
+	public void scoresStoredInTheAfternoonStayFreshForTheRefreshTime() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		int hourUTC = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(new SimpleTimeZone((14 - hourUTC) * 3600000, "Afternoon"));
+		try {
+			DB db = new DB(context);
+			db.InitHomeData();
+			Harness.server.calls.clear();
+			db.GetLoveScoreByBoardDetailID(db.GetHomeContent().get(0).getString("BoardDetailID"));
+			assertFalse(Harness.server.calls.contains("/home/GetScoreByGroupID"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void namesWithAnApostropheAreStored() throws Exception {
+		DB db = new DB(context);
+		ConnectServer server = new ConnectServer(context);
+		JSONObject content = server.DownloadHomeContent();
+		content.getJSONArray("CategoryList").getJSONObject(0).put("Description", "Mum's favourite trips");
+		db.InsertHomeContent(content);
+		assertEquals(1, count("SELECT COUNT(*) FROM HOMECATEGORY WHERE Description = 'Mum''s favourite trips'"));
+
+		server.KeepBoard(0, "Mum's recipes", 1001, "1");
+		boolean listed = false;
+		for (Bundle board : db.GetBoardName()) {
+			listed |= board.getString("BoardName").equals("Mum's recipes");
+		}
+		assertTrue(listed);
 	}
 }

@@ -2,6 +2,7 @@ package com.rensavex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +57,9 @@ public class TalkJobsTest {
 		assertEquals("Food lovers", text(followed.getChildAt(1), R.id.RoomName));
 		assertEquals("Where to eat this week", text(followed.getChildAt(1), R.id.RoomDesc));
 		assertEquals("Home makers", text(recommended.getChildAt(1), R.id.RoomName));
+		ImageView club = (ImageView) followed.getChildAt(1).findViewById(R.id.ClubImage);
+		Harness.waitFor(() -> club.getDrawable() != null);
+		assertTrue(Harness.server.calls.contains("/profile/1.png"));
 
 		recommended.getChildAt(1).findViewById(R.id.FollowBtn).performClick();
 		Harness.waitFor(() -> talk.findViewById(R.id.TalkLoading).getVisibility() == View.GONE);

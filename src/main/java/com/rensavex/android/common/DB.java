@@ -35,12 +35,12 @@ public class DB {
 		this._customerID = appProperties.getProperty("CustomerID");
 	}
 	
-	private ArrayList<Bundle> QuerySelectSQL(String query) {
+	private ArrayList<Bundle> QuerySelectSQL(String query, String... args) {
 		ArrayList<Bundle> bucket = new ArrayList<Bundle>();
 		
 		SQLiteDatabase db = helper.getReadableDatabase();
 		
-		Cursor cursor = db.rawQuery(query, null);
+		Cursor cursor = db.rawQuery(query, args);
 		try {
 			int count = 1;
 			while(cursor.moveToNext()) {
@@ -84,8 +84,8 @@ public class DB {
 		int i;
 		JSONArray categoryList = json.getJSONArray("CategoryList");
 		for (i = 0; i < categoryList.length(); i++) {
-			String cateQuery1 = String
-					.format("REPLACE INTO HOMECATEGORY(GroupID,NameTH,NameEN,Description,IsEnable,LogicPercent,IsUserSelect,OrderList) VALUES ('%s', '%s', '%s', '%s', '%s', '%s', (SELECT COUNT (*) FROM PUBLISHERSELECTED WHERE PublisherID IN (SELECT PublisherID FROM PUBLISHERFOLLOW WHERE PublisherName = '%s' AND Career = 'CATEGORY')), '%s')",
+			String cateQuery1 = "REPLACE INTO HOMECATEGORY(GroupID,NameTH,NameEN,Description,IsEnable,LogicPercent,IsUserSelect,OrderList) VALUES (?, ?, ?, ?, ?, ?, (SELECT COUNT (*) FROM PUBLISHERSELECTED WHERE PublisherID IN (SELECT PublisherID FROM PUBLISHERFOLLOW WHERE PublisherName = ? AND Career = 'CATEGORY')), ?)";
+			db.execSQL(cateQuery1, new Object[] {
 							categoryList.getJSONObject(i).getString("GroupID"),
 							categoryList.getJSONObject(i).getString("NameTH"),
 							categoryList.getJSONObject(i).getString("NameEN"),
@@ -96,8 +96,7 @@ public class DB {
 									.getString("LogicPercent"),
 							categoryList.getJSONObject(i).getString("NameTH"),
 							categoryList.getJSONObject(i).getString(
-									"orderListNumber"));
-			db.execSQL(cateQuery1);
+									"orderListNumber") });
 		}
 
 		String bannerQuery = "DELETE FROM BANNERHOME";
@@ -321,7 +320,7 @@ public class DB {
 				InsertScore(socialBook, groupID, j);
 				
 				Date currentDate = new Date();				
-				SimpleDateFormat updateDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.sss");
+				SimpleDateFormat updateDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 				String strDate = updateDate.format(currentDate);
 				
 				String timeStampQuery = String.format("UPDATE HOMECONTENT_TWO SET UpdateDate ='%s' WHERE GroupID = '%s'", strDate, groupID);
@@ -633,7 +632,7 @@ public class DB {
 
 					Date currentDate = new Date();
 					SimpleDateFormat updateDate = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss.sss");
+							"yyyy-MM-dd HH:mm:ss.SSS");
 					String strDate = updateDate.format(currentDate);
 
 					String timeStampQuery = String
@@ -854,7 +853,7 @@ public class DB {
 			long secondsReflesh = Long.parseLong(util.GetPropertiesFile(_context).getProperty("RefleshTime"));
 			
 			Date tempCurrentDate = new Date();
-			SimpleDateFormat updateDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.sss");
+			SimpleDateFormat updateDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			final Date currentDate = updateDate.parse(updateDate.format(tempCurrentDate));
 			Date dateFromHomeContent;
 			boolean isUpdateDateNull = false;
@@ -893,7 +892,7 @@ public class DB {
 										 }
 									}					
 								
-									SimpleDateFormat updateDateToHomeContent = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.sss");
+									SimpleDateFormat updateDateToHomeContent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 									String strDateToHomeContent = updateDateToHomeContent.format(currentDate);
 									
 									Log.e("tlescore", "new thread update date : groupid " + groupID +" " + strDateToHomeContent);
@@ -928,7 +927,7 @@ public class DB {
 		Util util = new Util();
 		long secondsReflesh = Long.parseLong(util.GetPropertiesFile(_context).getProperty("RefleshTime"));		
 		Date currentDate = new Date();
-		SimpleDateFormat updateDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.sss");
+		SimpleDateFormat updateDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		currentDate = updateDate.parse(updateDate.format(currentDate));
 		Date dateFromHomeContent;
 		boolean isUpdateDateNull = false;
@@ -954,7 +953,7 @@ public class DB {
 					 for (int j = 0; j < socialBook.length();j++) {
 						InsertScore(socialBook, groupID, j);
 					}
-					SimpleDateFormat updateDateToHomeContent = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.sss");
+					SimpleDateFormat updateDateToHomeContent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 					String strDateToHomeContent = updateDateToHomeContent.format(currentDate);
 					
 					Log.e("tle", "update date :" + strDateToHomeContent);
@@ -981,7 +980,7 @@ public class DB {
 			Util util = new Util();
 			long secondsReflesh = Long.parseLong(util.GetPropertiesFile(_context).getProperty("RefleshTime"));		
 			Date currentDate = new Date();
-			SimpleDateFormat updateDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.sss");
+			SimpleDateFormat updateDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			Date dateFromHomeContent;
 			boolean isUpdateDateNull = false;
 			Log.e("tle", "current date :" + updateDate.format(currentDate) + " get time :" + currentDate.getTime());	
@@ -1007,7 +1006,7 @@ public class DB {
 						 for (int j = 0; j < socialBook.length();j++) {
 							InsertScore(socialBook, groupID, j);
 						 
-							SimpleDateFormat updateDateToHomeContent = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.sss");
+							SimpleDateFormat updateDateToHomeContent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 							String strDateToHomeContent = updateDateToHomeContent.format(currentDate);
 							
 							Log.e("tle", "update date :" + strDateToHomeContent);
@@ -1040,7 +1039,7 @@ public class DB {
 			Util util = new Util();
 			long secondsReflesh = Long.parseLong(util.GetPropertiesFile(_context).getProperty("RefleshTime"));		
 			Date currentDate = new Date();
-			SimpleDateFormat updateDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.sss");
+			SimpleDateFormat updateDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			Date dateFromHomeContent;
 			boolean isUpdateDateNull = false;
 			Log.e("tle", "current date :" + updateDate.format(currentDate) + " get time :" + currentDate.getTime());	
@@ -1066,7 +1065,7 @@ public class DB {
 						 for (int j = 0; j < socialBook.length();j++) {
 							InsertScore(socialBook, groupID, j);
 						 
-							SimpleDateFormat updateDateToHomeContent = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.sss");
+							SimpleDateFormat updateDateToHomeContent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 							String strDateToHomeContent = updateDateToHomeContent.format(currentDate);
 							
 							Log.e("tle", "update date :" + strDateToHomeContent);
@@ -1098,7 +1097,7 @@ public class DB {
 						boardDetailID);
 		ArrayList<Bundle> score = QuerySelectSQL(query);
 		if(score.size() > 0){
-			viewScore = score.get(0).getInt("Score");
+			viewScore = Integer.parseInt(score.get(0).getString("Score"));
 		}
 		return viewScore;
 	}
@@ -1130,14 +1129,13 @@ public class DB {
 					for (int i = 0; i < dataBoard.length(); i++) {
 						if (!dataBoard.getJSONObject(i).getString("Value")
 								.equalsIgnoreCase("")) {
-							insert = String
-									.format("REPLACE INTO BOARDNAME (BoardID,BoardName) VALUES (%d, '%s')",
+							insert = "REPLACE INTO BOARDNAME (BoardID,BoardName) VALUES (?, ?)";
+							db.execSQL(insert, new Object[] {
 											Integer.parseInt(dataBoard
 													.getJSONObject(i).getString(
 															"Value")), dataBoard
 													.getJSONObject(i).getString(
-															"Text"));
-							db.execSQL(insert);
+															"Text") });
 						}
 					}
 				} catch (JSONException e) {
@@ -1289,14 +1287,13 @@ public class DB {
 
 	public void UpdateCategoryFollow(String cateNameTH, int isUserFollow) {
 		String query = "UPDATE PUBLISHERFOLLOW SET IsUserFollow="
-				+ isUserFollow + " WHERE PublisherName='" + cateNameTH + "'";
+				+ isUserFollow + " WHERE PublisherName=?";
 
 		SQLiteDatabase db = helper.getReadableDatabase();
-		db.execSQL(query);
+		db.execSQL(query, new Object[] { cateNameTH });
 
-		query = "SELECT * FROM PUBLISHERFOLLOW WHERE PublisherName='"
-				+ cateNameTH + "'";
-		ArrayList<Bundle> data = QuerySelectSQL(query);
+		query = "SELECT * FROM PUBLISHERFOLLOW WHERE PublisherName=?";
+		ArrayList<Bundle> data = QuerySelectSQL(query, cateNameTH);
 
 		if (data.size() > 0) {
 			String publisherID = data.get(0).getString("PublisherID");
@@ -1307,9 +1304,8 @@ public class DB {
 	}
 
 	public boolean CheckFollowingCate(String cateNameTH) {
-		String query = "SELECT * FROM PUBLISHERFOLLOW WHERE PublisherName='"
-				+ cateNameTH + "' AND IsUserFollow=1";
-		ArrayList<Bundle> data = QuerySelectSQL(query);
+		String query = "SELECT * FROM PUBLISHERFOLLOW WHERE PublisherName=? AND IsUserFollow=1";
+		ArrayList<Bundle> data = QuerySelectSQL(query, cateNameTH);
 
 		return data.size() > 0 ? true : false;
 	}
@@ -1575,6 +1571,7 @@ public class DB {
 			ConnectServer connectServer = new ConnectServer(_context);
 			InsertHomeContent(connectServer.DownloadHomeContent());
 			InsertPublisherFollow();
+			return true;
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -1583,7 +1580,7 @@ public class DB {
 			e.printStackTrace();
 		}
 
-		return true;
+		return false;
 	}
 
 	public void ClearData() {

@@ -81,6 +81,7 @@ public class Util {
 			{
 				sd.append(inputStr);
 			}
+			bf.close();
 			
 			// An empty body gives null here instead of the JSONException that parsing "" would
 			// throw.
@@ -124,6 +125,7 @@ public class Util {
 			{
 				sd.append(inputStr);
 			}
+			bf.close();
 			
 			jObj = new JSONArray(sd.toString());
 
@@ -163,6 +165,7 @@ public class Util {
 			{
 				sd.append(inputStr);
 			}
+			bf.close();
 			
 			stringReturn =  sd.toString();
 	
@@ -179,13 +182,14 @@ public class Util {
     }
     
     /**
-     * This opens the stream only to trigger the request. The response is never read.
+     * This opens the stream only to trigger the request, then closes it. The response is never
+     * read.
      */
     public void CallJSon(String jsonUrl)
     {
     	try {
     		URI uri = new URI(jsonUrl);
-    		uri.toURL().openStream();
+    		uri.toURL().openStream().close();
     	} catch (URISyntaxException e) { 
             e.printStackTrace(); 
         } catch (MalformedURLException e) { 
@@ -202,8 +206,8 @@ public class Util {
 
 		try {
 
-			String castString = urlstr.substring(urlstr.lastIndexOf('/'));
-			urlstr = urlstr.replace(castString, "");
+			String castString = urlstr.substring(urlstr.lastIndexOf('/') + 1);
+			urlstr = urlstr.substring(0, urlstr.lastIndexOf('/') + 1);
 			castString = URLEncoder.encode(castString, "UTF-8");
 			urlstr = urlstr + castString;
 
@@ -231,6 +235,7 @@ public class Util {
 			connection.connect();
 			InputStream inputStream = connection.getInputStream();
 			bm = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -242,7 +247,7 @@ public class Util {
     
     /**
      * This behaves like FetchImage but keeps "+" for spaces, so "b c.jpg" is requested as
-     * "%2Fb+c.jpg".
+     * "b+c.jpg".
      */
     private static Bitmap fetchImageRaw(String urlstr) {
 
@@ -250,8 +255,8 @@ public class Util {
 
 		try {
 
-			String castString = urlstr.substring(urlstr.lastIndexOf('/'));
-			urlstr = urlstr.replace(castString, "");
+			String castString = urlstr.substring(urlstr.lastIndexOf('/') + 1);
+			urlstr = urlstr.substring(0, urlstr.lastIndexOf('/') + 1);
 			castString = URLEncoder.encode(castString, "UTF-8");
 			urlstr = urlstr + castString;
 			
@@ -273,6 +278,7 @@ public class Util {
 			connection.connect();
 			InputStream inputStream = connection.getInputStream();
 			bm = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
