@@ -119,6 +119,17 @@ public class HomeJobsTest {
 
 		pager.setCurrentItem(19);
 		Harness.waitFor(() -> pager.getAdapter().getCount() == 32);
+		pager.setCurrentItem(21);
+		assertEquals(255, ((ImageView) home.findViewById(R.id.next_home)).getImageAlpha());
+	}
+
+	@Test
+	public void homeIsBuiltAgainWhenRecreated() throws Exception {
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(HomeAppActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
+		HomeAppActivity home = Robolectric.buildActivity(HomeAppActivity.class).setup(state).get();
+		Harness.waitFor(() -> home.findViewById(R.id.slideBox_pager) != null);
+		assertEquals(22, ((ViewPager) home.findViewById(R.id.slideBox_pager)).getAdapter().getCount());
 	}
 
 	@Test
@@ -218,6 +229,10 @@ public class HomeJobsTest {
 		View topic = page(pager, first.getString("Title"));
 		topic.findViewById(R.id.image_rel).performClick();
 		assertEquals(first.getString("GroupID"), started(home, PreReadGalleryActivity.class, "groupid"));
+		pager.setCurrentItem(19);
+		Harness.waitFor(() -> pager.getAdapter().getCount() == 32);
+		pager.setCurrentItem(21);
+		assertEquals(255, ((ImageView) home.findViewById(R.id.next_home)).getImageAlpha());
 
 		TableLayout grid = (TableLayout) home.findViewById(R.id.table_grid);
 		assertEquals(4, grid.getChildCount());

@@ -39,7 +39,6 @@ import com.rensavex.android.index.IndexCategoryActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 
 /**
  * Home screen with a paged slide box of topics, more of which load as the user nears the end, and
@@ -87,7 +86,7 @@ public class HomeActivity extends FragmentActivity {
         mImageFetcher.setImageFadeIn(false);
         
         final ImageCache.ImageCacheParams cacheParamsProfile = new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR_PROFILE);
-		cacheParams.setMemCacheSizePercent(0.25f); // Set memory cache to 25% of app memory
+		cacheParamsProfile.setMemCacheSizePercent(0.25f); // Set memory cache to 25% of app memory
 		
 		mImageFetcherProfile = new ImageFetcher(this,(int)(metrics.widthPixels*0.20f));
         mImageFetcherProfile.addImageCache(this.getSupportFragmentManager(), cacheParamsProfile);
@@ -166,7 +165,7 @@ public class HomeActivity extends FragmentActivity {
                     LoadData loadData = new LoadData( mbID ); 
                     loadData.execute();
                     // LoadData runs asynchronously, so this count is read before its results are
-                    // appended.
+                    // appended; onPostExecute updates it.
                     NUM_PAGES = mPagerAdapter.getCount();
 				}
 				
@@ -333,11 +332,11 @@ public class HomeActivity extends FragmentActivity {
     private ArrayList<Bundle> GetFetchData(int mbID) {
          
         DB db = new DB(this);
-        ArrayList<Bundle> _data = null;
-        // On a JSONException this returns null.
+        ArrayList<Bundle> _data = new ArrayList<Bundle>();
+        // When the DB call throws (no server, or an answer without topics) this returns the empty list.
         try {
 			_data = db.GetNextTopicFromMbID(mbID);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
         
@@ -394,6 +393,7 @@ public class HomeActivity extends FragmentActivity {
             for( Bundle f : data ){
             	dataPager.add(f);
             }
+            NUM_PAGES = dataPager.size();
             mPagerAdapter.notifyDataSetChanged();
         };
     }

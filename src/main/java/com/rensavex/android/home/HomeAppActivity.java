@@ -74,7 +74,6 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.json.JSONException;
 
 public class HomeAppActivity extends FragmentActivity {
 	private static final String IMAGE_CACHE_DIR = "home";
@@ -101,7 +100,9 @@ public class HomeAppActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// PlaceholderFragment is an inner class that the platform can't re-create from saved
+		// state; onCreate below builds a new one every time, so no saved fragments are restored.
+		super.onCreate(null);
 		setContentView(R.layout.activity_home_app);
 
 		Log.e("tle", "start render homeApp :" + new Date());
@@ -143,7 +144,7 @@ public class HomeAppActivity extends FragmentActivity {
 		// ImageFetcher (Profile user)
 		ImageCache.ImageCacheParams cacheParamsProfile = new ImageCache.ImageCacheParams(this,
 				IMAGE_CACHE_DIR_PROFILE);
-		cacheParams.setMemCacheSizePercent(0.25f); // Set memory cache to 25%
+		cacheParamsProfile.setMemCacheSizePercent(0.25f); // Set memory cache to 25%
 													// of mem class
 
 		mImageFetcherProfile = new ImageFetcher(this,
@@ -158,7 +159,7 @@ public class HomeAppActivity extends FragmentActivity {
 		// ImageFetcher (Home thumbnails)
 		ImageCache.ImageCacheParams cacheParamsProfileHThumb = new ImageCache.ImageCacheParams(this,
 				IMAGE_CACHE_DIR_HOME_THUMB);
-		cacheParams.setMemCacheSizePercent(0.25f); // Set memory cache to 25%
+		cacheParamsProfileHThumb.setMemCacheSizePercent(0.25f); // Set memory cache to 25%
 													// of mem class
 
 		int thumWidth;
@@ -823,7 +824,8 @@ public class HomeAppActivity extends FragmentActivity {
 		 * Soft references let the VM reclaim bitmaps under memory pressure. A cleared entry reads
 		 * as null and triggers a fresh download.
 		 */
-		private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+		private final Map<String, SoftReference<Bitmap>> cache = Collections
+				.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		private final ExecutorService pool = Executors.newFixedThreadPool(5);
 
 		public void setPlaceholder(Bitmap bmp) {
@@ -894,9 +896,10 @@ public class HomeAppActivity extends FragmentActivity {
 		final Bitmap downloadBitmap(final String url, final int width,
 				final int height) {
 			try {
+				InputStream in = (InputStream) new URL(url).getContent();
 				Bitmap bitmap = Bitmap.createScaledBitmap(
-						BitmapFactory.decodeStream((InputStream) new URL(
-								url).getContent()), width, height, false);
+						BitmapFactory.decodeStream(in), width, height, false);
+				in.close();
 				cache.put(url, new SoftReference<Bitmap>(bitmap));
 				return bitmap;
 			} catch (MalformedURLException e) {
@@ -1031,7 +1034,8 @@ public class HomeAppActivity extends FragmentActivity {
 					if (dataPager.size() - 3 == position) {
 
 						// With 20 loaded pages this fires when position 17 is selected. NUM_PAGES
-						// is read right after execute(), before onPostExecute appends the batch.
+						// is read right after execute(); onPostExecute updates it once the batch
+						// is appended.
 						LoadData loadData = new LoadData(
 								(new DB(getActivity().getBaseContext())
 										.GetMinMBIDOfHomeContent()));
@@ -1219,14 +1223,15 @@ public class HomeAppActivity extends FragmentActivity {
 		}
 
 		/**
-		 * Returns null when the DB call throws JSONException.
+		 * Returns an empty list when the DB call throws, as it does when the server can't be
+		 * reached or answers without topics.
 		 */
 		private ArrayList<Bundle> GetFetchData(int mbID) {
-			ArrayList<Bundle> _data = null;
+			ArrayList<Bundle> _data = new ArrayList<Bundle>();
 			DB db = new DB(getActivity().getBaseContext());
 			try {
 				_data = db.GetNextTopicFromMbID(mbID);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return _data;
@@ -1267,6 +1272,7 @@ public class HomeAppActivity extends FragmentActivity {
 				for (Bundle f : data) {
 					dataPager.add(f);
 				}
+				NUM_PAGES = dataPager.size();
 				mPagerAdapter.notifyDataSetChanged();
 			}
 		}
