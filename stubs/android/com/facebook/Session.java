@@ -1,6 +1,6 @@
 /*
  * Stand-in for the sharing service's SDK (not served): a local session that opens with the
- * permissions asked and reports each state change to its callback.
+ * permissions asked and reports each state change to its callback and to those added to it.
  */
 package com.facebook;
 
@@ -15,6 +15,7 @@ public class Session {
 	private SessionState state = SessionState.CREATED;
 	private final List<String> permissions = new ArrayList<String>();
 	private StatusCallback callback;
+	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
 	public interface StatusCallback {
 		void call(Session session, SessionState state, Exception exception);
@@ -70,6 +71,12 @@ public class Session {
 		changeState(SessionState.OPENED_TOKEN_UPDATED);
 	}
 
+	public void addCallback(StatusCallback added) {
+		if (!callbacks.contains(added)) {
+			callbacks.add(added);
+		}
+	}
+
 	public List<String> getPermissions() {
 		return permissions;
 	}
@@ -92,6 +99,9 @@ public class Session {
 		state = newState;
 		if (callback != null) {
 			callback.call(this, newState, null);
+		}
+		for (StatusCallback added : new ArrayList<StatusCallback>(callbacks)) {
+			added.call(this, newState, null);
 		}
 	}
 }

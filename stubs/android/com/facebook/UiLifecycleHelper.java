@@ -1,6 +1,6 @@
 /*
- * Stand-in for the sharing service's SDK (not served): makes the active Session and tracks the
- * share dialogs' pending calls.
+ * Stand-in for the sharing service's SDK (not served): makes the active Session, adds the
+ * activity's callback to it, and tracks the share dialogs' pending calls.
  */
 package com.facebook;
 
@@ -12,17 +12,23 @@ import com.facebook.widget.FacebookDialog;
 
 public class UiLifecycleHelper {
 	private FacebookDialog.PendingCall pendingCall;
+	private final Session.StatusCallback callback;
 
 	public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
+		this.callback = callback;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		if (Session.getActiveSession() == null) {
 			Session.setActiveSession(new Session());
 		}
+		onResume();
 	}
 
 	public void onResume() {
+		if (callback != null && Session.getActiveSession() != null) {
+			Session.getActiveSession().addCallback(callback);
+		}
 	}
 
 	public void onSaveInstanceState(Bundle outState) {

@@ -2,6 +2,8 @@ package com.rensavex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.facebook.Request;
+import com.facebook.Session;
 import com.rensavex.android.common.ConnectServer;
 import com.rensavex.android.common.DB;
 import com.rensavex.android.readgallery.PlayVDOActivity;
@@ -61,6 +66,10 @@ public class GalleryJobsTest {
 		return gallery;
 	}
 
+	private static ListAdapter pages(Activity gallery) {
+		return ((HeaderViewListAdapter) ((ListView) gallery.findViewById(android.R.id.list)).getAdapter()).getWrappedAdapter();
+	}
+
 	private static View page(Activity gallery, int position) {
 		ListView list = (ListView) gallery.findViewById(android.R.id.list);
 		ListAdapter pages = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -94,6 +103,22 @@ public class GalleryJobsTest {
 		Harness.server.refusing = true;
 		page(openGallery(), 1).findViewById(R.id.galleryImage).performClick();
 		assertEquals("กำลังดาวโหลดภาพ", ShadowToast.getTextOfLatestToast());
+
+		Harness.server.refusing = false;
+		Intent unknown = new Intent(context, PreReadGalleryActivity.class).putExtra("groupid", "G9999");
+		PreReadGalleryActivity pre = Robolectric.buildActivity(PreReadGalleryActivity.class, unknown).setup().get();
+		Harness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(pre).getNextStartedActivity());
+	}
+
+	@Test
+	public void galleryIsBuiltAgainWhenRecreated() throws Exception {
+		Intent intent = openGallery().getIntent();
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(ReadGalleryV2Activity.class, intent).setup().saveInstanceState(state).pause().stop().destroy();
+		ReadGalleryV2Activity gallery = Robolectric.buildActivity(ReadGalleryV2Activity.class, intent).setup(state).get();
+		Harness.waitFor(() -> gallery.findViewById(android.R.id.list) != null);
+		assertEquals(3, pages(gallery).getCount());
 	}
 
 	@Test
@@ -115,6 +140,8 @@ public class GalleryJobsTest {
 	@Test
 	public void lastPageShowsWhoLovedAndKeptAndTheLatestIssue() throws Exception {
 		ReadGalleryV2Activity gallery = openGallery();
+		page(gallery, 2);
+		// bound again into another row, as when the list scrolls away and back
 		View last = page(gallery, 2);
 		assertEquals(View.VISIBLE, last.findViewById(R.id.footer_magazine).getVisibility());
 		ViewGroup social = (ViewGroup) ((ViewGroup) last.findViewById(R.id.readgalleryviewchild)).getChildAt(0);
@@ -192,6 +219,21 @@ public class GalleryJobsTest {
 		assertEquals("Favourites", text(album.getWindow().getDecorView(), R.id.BoardName));
 		ViewGroup right = (ViewGroup) album.findViewById(R.id.SeeAllAlbum_ColumnRight);
 		assertEquals("Morning market walk 3 (2)", text(right.getChildAt(0), R.id.TitleSeeAllAlbum));
+
+		// signed in to the sharing service, not yet allowed to post: the grant comes back through the
+		// screen's session callback
+		Session.getActiveSession().openForPublish(new Session.OpenRequest(gallery));
+		int posted = Request.POSTED.size();
+		second.findViewById(R.id.socialShare).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.shareFB).performClick();
+		Dialog post = ShadowDialog.getLatestDialog();
+		ImageView photo = (ImageView) post.findViewById(R.id.imagePublish);
+		assertNull(photo.getDrawable());
+		Harness.waitFor(() -> photo.getDrawable() != null);
+		post.findViewById(R.id.sharephoto).performClick();
+		Harness.waitFor(() -> Request.POSTED.size() > posted);
+		assertNotNull(Request.POSTED.get(posted).getParcelable("picture"));
+		assertEquals("post success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		second.findViewById(R.id.socialShare).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.shareLine).performClick();

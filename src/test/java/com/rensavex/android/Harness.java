@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.facebook.Session;
 import com.rensavex.android.common.Util;
 import com.rensavex.stub.StubServer;
 
@@ -37,6 +38,8 @@ final class Harness {
 		server = StubServer.start();
 		// frames come only as the clock moves, so running animations can't hold the looper
 		ShadowChoreographer.setPaused(true);
+		// not signed in to the sharing service yet
+		Session.setActiveSession(null);
 		Context context = RuntimeEnvironment.getApplication();
 		Util util = new Util();
 		util.GetPropertiesFile(context);

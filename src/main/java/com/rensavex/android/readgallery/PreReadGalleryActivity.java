@@ -45,8 +45,11 @@ public class PreReadGalleryActivity extends Activity {
 		protected Boolean doInBackground(Void... arg0) {
 			String groupID = PreReadGalleryActivity.this.getIntent().getStringExtra("groupid");
 			bookGalleryData = db.GetBookGallery(groupID);
-			// Needs at least one gallery entry: the first entry's SellerID selects the last-issue
-			// list, and an empty list throws here.
+			// The first entry's SellerID selects the last-issue list; a group without entries has
+			// no gallery to open.
+			if (bookGalleryData.isEmpty()) {
+				return false;
+			}
 			lastIssue = db.GetLastIssueGallery(bookGalleryData.get(0).getString("SellerID"));
 			return true;
 		}
@@ -54,8 +57,8 @@ public class PreReadGalleryActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// doInBackground always returns true, so this branch always hands off to the gallery
-			// screen.
+			// With gallery entries this hands off to the gallery screen; without, only the dialog
+			// closes.
 			if (result) {
 				//passing data to ui
 				Intent nextIntent = new Intent(PreReadGalleryActivity.this, ReadGalleryV2Activity.class);

@@ -173,7 +173,9 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 		public void call(Session session, SessionState state,
 				Exception exception) {
 			onSessionStateChange(session, state, exception);
-			handlePendingAction();
+			if (session.isOpened()) {
+				handlePendingAction();
+			}
 		}
 	}
 
@@ -205,14 +207,16 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// PlaceholderFragment is an inner class that the platform can't re-create from saved
+		// state, so no saved fragments are restored and the fragment is added below every time.
+		super.onCreate(null);
 		setContentView(R.layout.activity_read_gallery_v2);
 		Util u = new Util();
 		Properties props = u.GetPropertiesFile(this);
 		_customerID = Integer.valueOf(props.getProperty("CustomerID"));
 		_name = props.getProperty("CustomerName");
 
-		uiHelper = new UiLifecycleHelper(this, null);
+		uiHelper = new UiLifecycleHelper(this, new SessionStatusCallback());
 		uiHelper.onCreate(savedInstanceState);
 
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(
@@ -233,7 +237,7 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 		bookGalleryData = getIntent().getParcelableArrayListExtra("bookdata");
 		lastIssue = getIntent().getParcelableArrayListExtra("lastissuedata");
 
-		if (savedInstanceState == null) {
+		if (getFragmentManager().findFragmentById(R.id.fragment_layout) == null) {
 			getFragmentManager().beginTransaction()
 					.add(R.id.fragment_layout, new PlaceholderFragment())
 					.commit();
@@ -417,7 +421,6 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 			private List<String> boardName;
 
 			private LinearLayout talkWrapper;
-			private boolean isRenderFoot = false;
 			private boolean isRenderTopic = false;
 
 			public ListDataAdapter(Context context, int textViewResourceId,
@@ -943,7 +946,8 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 				if (pageNo == data.size()) {
 					holder.footer_magazine.setVisibility(View.VISIBLE);
 
-					if (!isRenderFoot) {
+					// built once into each row view that shows the last page
+					if (holder.readgalleryviewchild.getChildCount() == 0) {
 						DB db = new DB(ReadGalleryV2Activity.this);
 						ArrayList<Bundle> loveList = db.GetLoveUser(groupID);
 
@@ -1103,7 +1107,6 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 								keepCount++;
 							}
 						}
-						isRenderFoot = true;
 					}
 
 					if (lastIssue.size() > 0) {
@@ -1157,8 +1160,7 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 				b.putInt("LoveScore", score + 1);
 				b.remove("IsLoved");
 				b.putInt("IsLoved", 1);
-				data.remove(position);
-				data.add(position, b);
+				data.set(position, b);
 
 				DB db = new DB(context);
 				db.UpdateLoveBoardDetail(b.getString("BoardDetailID"),
@@ -1425,7 +1427,8 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 		Map<ImageView, String> imageViews = Collections
 				.synchronizedMap(new WeakHashMap<ImageView, String>());
 		Bitmap placeholder;
-		private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+		private final Map<String, SoftReference<Bitmap>> cache = Collections
+				.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		private final ExecutorService pool = Executors
 				.newFixedThreadPool(5);
 
@@ -1493,8 +1496,9 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 
 			if (fixRatio > 0) {
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-							url).getContent());
+					InputStream in = (InputStream) new URL(url).getContent();
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 
 					float oldWidth = bitmap.getWidth();
 					float oldHeight = bitmap.getHeight();
@@ -1524,8 +1528,9 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 				}
 			} else {
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-							url).getContent());
+					InputStream in = (InputStream) new URL(url).getContent();
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					bitmap = Bitmap.createScaledBitmap(bitmap, width,
 							height, false);
 					cache.put(url, new SoftReference<Bitmap>(bitmap));
@@ -1564,10 +1569,9 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 			
 			final EditText desc = (EditText) postFB.findViewById(R.id.fbdesc);
 			desc.setText(_shareData.getString("Title") + " \n\n"+" http://www.zinehub.example/seedetail/1/"+ _shareData.getString("BoardDetailID"));
-			Util u = new Util();
-			final Bitmap image = u.FetchImage(_shareData.getString("BookImagePath").replace(" ", "%20"));
-			ImageView imgShare = (ImageView) postFB.findViewById(R.id.imagePublish);
-			imgShare.setImageBitmap(image);
+			// the picture loads in the background; sharing posts whatever it holds by then
+			final ImageView imgShare = (ImageView) postFB.findViewById(R.id.imagePublish);
+			new Util.LoadImageFromUrlAsync(imgShare).execute(_shareData.getString("BookImagePath").replace(" ", "%20"));
 
 			shareBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1578,6 +1582,8 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 					shareBtn.setEnabled(false);
 					
 					if (hasPublishPermission()) {
+						Bitmap image = imgShare.getDrawable() instanceof BitmapDrawable
+								? ((BitmapDrawable) imgShare.getDrawable()).getBitmap() : null;
 						Request request = Request.newUploadPhotoRequest(
 								Session.getActiveSession(), image,
 								new Request.Callback() {
