@@ -1,6 +1,7 @@
 package com.rensavex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.rensavex.android.common.ConnectServer;
 import com.rensavex.android.readgallery.PreReadGalleryActivity;
 import com.rensavex.android.square.MySquareActivity;
 import com.rensavex.android.square.MySquareFollowingDetailActivity;
@@ -33,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 27 to 30: the square's profile, following posts, album and friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +142,7 @@ public class SquareJobsTest {
 
 	@Test
 	public void albumShowsBoardsTwoToARowAndOpensOne() throws Exception {
+		new ConnectServer(context).KeepBoard(0, "Weekend", 1001, "1");
 		MySquareActivity square = square(new Intent(context, MySquareActivity.class));
 		((android.widget.TabHost) square.findViewById(R.id.tabhost)).setCurrentTab(1);
 		Harness.waitFor(() -> square.findViewById(R.id.AlbumTable) != null
@@ -150,9 +155,21 @@ public class SquareJobsTest {
 		Harness.waitFor(() -> table.getHeight() > 0);
 		scroller.scrollTo(0, table.getHeight());
 		Harness.touch(scroller, MotionEvent.ACTION_MOVE, 10, 10);
-		Harness.waitFor(() -> table.getChildCount() == 4);
+		Harness.waitFor(() -> table.getChildCount() == 5);
 		assertEquals("Later", text(table.getChildAt(3), R.id.AlbumName2));
+		assertEquals("Weekend", text(table.getChildAt(4), R.id.AlbumName1));
+		// an empty page after a row with an open right slot ends the loading
+		View loading = square.findViewById(R.id.AlbumLoading);
+		Harness.waitFor(() -> {
+			scroller.scrollTo(0, table.getHeight());
+			Harness.touch(scroller, MotionEvent.ACTION_MOVE, 10, 10);
+			return loading.getVisibility() == View.VISIBLE;
+		});
+		Harness.waitFor(() -> loading.getVisibility() != View.VISIBLE);
 
+		// the album's pictures are held back until a tile has been tapped
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		table.getChildAt(0).findViewById(R.id.AlbumImage2).performClick();
 		SeeAllAlbumActivity album = Harness.follow(SeeAllAlbumActivity.class);
 		assertEquals("Travel", text(album.getWindow().getDecorView(), R.id.BoardName));
@@ -160,10 +177,28 @@ public class SquareJobsTest {
 		ViewGroup left = (ViewGroup) album.findViewById(R.id.SeeAllAlbum_ColumnLeft);
 		ViewGroup right = (ViewGroup) album.findViewById(R.id.SeeAllAlbum_ColumnRight);
 		assertEquals(1, left.getChildCount());
-		assertEquals(2, right.getChildCount());
-		assertEquals(View.INVISIBLE, right.getChildAt(1).getVisibility());
+		assertEquals(1, right.getChildCount());
 
+		left.getChildAt(0).findViewById(R.id.ImageSeeAllAlbum).performClick();
+		assertNotEquals(View.VISIBLE, album.findViewById(R.id.ZoomSeeAllAlbum).getVisibility());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		Harness.zoom((ImageView) left.getChildAt(0).findViewById(R.id.ImageSeeAllAlbum), album.findViewById(R.id.ZoomSeeAllAlbum));
+	}
+
+	@Test
+	public void albumPageArrivingAfterTheScreenClosedIsDropped() throws Exception {
+		ActivityController<MySquareActivity> controller = Robolectric.buildActivity(MySquareActivity.class).setup();
+		TextView name = (TextView) controller.get().findViewById(R.id.mysquare_top_info_name);
+		Harness.waitFor(() -> name.getText().length() > 0);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		((android.widget.TabHost) controller.get().findViewById(R.id.tabhost)).setCurrentTab(1);
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		controller.pause().stop().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		Harness.waitFor(() -> true);
 	}
 
 	@Test

@@ -108,14 +108,14 @@ public class AlbumActivity extends Fragment{
 				
 				try {
 					if(keptArr!=null){
-						LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+						LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					
 						TableLayout albumTable = (TableLayout)view.findViewById(R.id.AlbumTable);
 						TableRow row = (TableRow) inflater.inflate(R.layout.obj_album, albumTable, false);
 						int start = 0;
 				
 						// Fill the empty right slot left over from the previous page
-						if(_right!=null){
+						if(_right!=null && keptArr.length()>0){
 							String boardName = keptArr.getJSONObject(0).optString("boardName");
 							String imagePath = keptArr.getJSONObject(0).getJSONArray("boardImage").getJSONObject(0).optString("imagePath");
 							final int boardID = keptArr.getJSONObject(0).optInt("boardID");
@@ -148,7 +148,7 @@ public class AlbumActivity extends Fragment{
 							String imagePath = keptArr.getJSONObject(i).getJSONArray("boardImage").getJSONObject(0).optString("imagePath");
 							final int boardID = keptArr.getJSONObject(i).optInt("boardID");
 							
-							if(i%2!=0){
+							if((i-start)%2!=0){
 								TextView name2 = (TextView)row.findViewById(R.id.AlbumName2);
 								name2.setText(boardName);
 								ImageView albumImage2 = (ImageView)row.findViewById(R.id.AlbumImage2);
@@ -198,7 +198,7 @@ public class AlbumActivity extends Fragment{
 							
 						}
 						if(keptArr.length()>0){
-							if((((keptArr.length()-1))%2)==0){
+							if((((keptArr.length()-1-start))%2)==0){
 								LinearLayout layOut = (LinearLayout)row.findViewById(R.id.AlbumLayout2);
 								layOut.setVisibility(View.INVISIBLE);
 								albumTable.addView(row);
@@ -207,15 +207,13 @@ public class AlbumActivity extends Fragment{
 								_right = null;
 							}
 						}
-						
-						_fetching = false;
-						LoadingAlbum(false);
-						
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				_fetching = false;
+				LoadingAlbum(false);
 			}
 		}
 }

@@ -178,7 +178,7 @@ public class MySquareFollowingFragment extends ListFragment  {
 
         Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
         private final Map<String, SoftReference<Bitmap>> cache
-                = new HashMap<String, SoftReference<Bitmap>>();
+                = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
         private final ExecutorService pool = Executors.newFixedThreadPool(5);
 
@@ -248,7 +248,9 @@ public class MySquareFollowingFragment extends ListFragment  {
         final Bitmap downloadBitmap(final String url, final int width, final int height) {
 
         	try {
-        		Bitmap bitmap = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+        		InputStream in = (InputStream) new URL(url).getContent();
+        		Bitmap bitmap = BitmapFactory.decodeStream(in);
+        		in.close();
 				 //creating thumbnail
 				 Bitmap output = ThumbnailUtils.extractThumbnail(bitmap, width, height);
 				 

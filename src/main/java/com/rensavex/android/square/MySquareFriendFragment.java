@@ -73,7 +73,7 @@ public class MySquareFriendFragment extends ListFragment {
         private final ExecutorService pool;
 
         BitmapManagerMYSQFriend() {
-            cache = new HashMap<String, SoftReference<Bitmap>>();
+            cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
             // At most five downloads run at once; further jobs wait in the pool's queue.
             pool = Executors.newFixedThreadPool(5);
         }
@@ -156,7 +156,9 @@ public class MySquareFriendFragment extends ListFragment {
         final Bitmap downloadBitmap(String url, int width, int height) {
             try {
                 URL thumb_u = new URL(url);
-    			Bitmap thumb = BitmapFactory.decodeStream((InputStream) thumb_u.getContent());
+    			InputStream in = (InputStream) thumb_u.getContent();
+    			Bitmap thumb = BitmapFactory.decodeStream(in);
+    			in.close();
     			Bitmap thumbScale = Bitmap.createScaledBitmap(thumb, width, height, false);
     			Bitmap curThumb = new Util().SetRoundedCornerBitmap(thumbScale, 5);
     			cache.put(url, new SoftReference<Bitmap>(curThumb));

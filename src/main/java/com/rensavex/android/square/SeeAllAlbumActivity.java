@@ -53,7 +53,7 @@ public class SeeAllAlbumActivity extends Activity {
 		String userID = bundle.getString("UserID");
 
 		_boardID = boardID;
-		_myID = 64;
+		_myID = Integer.parseInt(userID);
 
 		// Allow the network request below on the main thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -124,6 +124,10 @@ public class SeeAllAlbumActivity extends Activity {
 
 				         public void onClick(View v) {
 				        	ImageView seeImg = (ImageView) v;
+				        	// nothing to zoom until the tile's picture has loaded
+				        	if (!(seeImg.getDrawable() instanceof BitmapDrawable)) {
+				        		return;
+				        	}
 				        	
 				        	// Reuses the bitmap already shown in the tile, so zooming needs no
 				        	// second download.
@@ -162,10 +166,9 @@ public class SeeAllAlbumActivity extends Activity {
 					}
 				}
 				
-				// With an even count, including zero, an invisible item is appended to the right
-				// column. For example, 4 images give left 2 and right 3, while 5 give left 3 and
-				// right 2.
-				if(allAlbums.length() % 2 == 0) {
+				// With an odd count an invisible item is appended to the right column, so both
+				// columns hold as many items. For example, 5 images give left 3 and right 3.
+				if(allAlbums.length() % 2 != 0) {
 					LinearLayout item = (LinearLayout) inflater.inflate(R.layout.obj_see_all_album,columnLeft,false);
 					item.setVisibility(View.INVISIBLE);
 					columnRight.addView(item);
