@@ -20,12 +20,16 @@ import com.rensavex.android.talk.Talk;
 import com.rensavex.android.talk.TalkRoom;
 import com.rensavex.android.talk.TalkRoomV2Activity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 24 and 25: talk rooms, following them, and a room's topics. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,16 +90,29 @@ public class TalkJobsTest {
 		((ViewGroup) talk.findViewById(R.id.RecommendRoom)).getChildAt(1).findViewById(R.id.FollowBtn).performClick();
 		Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Cannot connect to server!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(View.GONE, talk.findViewById(R.id.TalkLoading).getVisibility());
+
+		Talk offline = talk();
+		assertEquals(1, ((ViewGroup) offline.findViewById(R.id.FollowRoom)).getChildCount());
 	}
 
 	@Test
 	public void roomTopicsPageAndOpenTheirGallery() throws Exception {
 		Intent intent = new Intent(context, TalkRoomV2Activity.class).putExtra("UserID", "1");
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		TalkRoomV2Activity room = Robolectric.buildActivity(TalkRoomV2Activity.class, intent).setup().get();
 		Harness.waitFor(() -> room.findViewById(android.R.id.list) != null);
 		ListView list = (ListView) room.findViewById(android.R.id.list);
 		ListAdapter topics = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		new ArrayList<>(held).forEach(Runnable::run);
+		held.clear();
 		Harness.waitFor(() -> topics.getCount() >= 10);
+		// the last topic's row bound again while its next page is on the way
+		topics.getView(9, null, list);
+		topics.getView(9, null, list);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
 
 		View first = topics.getView(0, null, list);
 		assertEquals("Food lovers topic 14", text(first, R.id.TitleText));
@@ -132,5 +149,11 @@ public class TalkJobsTest {
 
 		topics.getChildAt(0).performClick();
 		assertEquals(PreReadGalleryActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+
+		// a topic without a recent date still shows, with an empty time
+		TalkRoom travellers = Robolectric.buildActivity(TalkRoom.class, new Intent(context, TalkRoom.class).putExtra("UserID", "2")).setup().get();
+		ViewGroup travellerTopics = (ViewGroup) travellers.findViewById(R.id.TalkRoomWrapper);
+		Harness.waitFor(() -> travellerTopics.getChildCount() == 3);
+		assertEquals("", text(travellerTopics.getChildAt(1), R.id.Time));
 	}
 }

@@ -1622,8 +1622,13 @@ public class DB {
 		ArrayList<Bundle> output = new ArrayList<Bundle>();
 
 		if (data != null) {
-			JSONArray forumRow = data.optJSONObject("ForumNew").optJSONArray(
+			JSONObject forumNew = data.optJSONObject("ForumNew");
+			JSONArray forumRow = forumNew == null ? null : forumNew.optJSONArray(
 					"ForumRow");
+			// A reply without the forum or its rows lists no topics.
+			if (forumRow == null) {
+				forumRow = new JSONArray();
+			}
 
 			for (int i = 0; i < forumRow.length(); i++) {
 				try {
@@ -1640,10 +1645,10 @@ public class DB {
 							value.optString("UserImagePath"));
 					b.putString("topiclink", value.optString("TopicLink"));
 
-					// TopicRecentDate is "date,time"
-					String recentDate = value.optString("TopicRecentDate");
-					b.putString("time", recentDate.split(",")[1]);
-					b.putString("date", recentDate.split(",")[0]);
+					// TopicRecentDate is "date,time"; without a comma the time is empty
+					String[] recentDate = value.optString("TopicRecentDate").split(",", -1);
+					b.putString("time", recentDate.length > 1 ? recentDate[1] : "");
+					b.putString("date", recentDate[0]);
 
 					output.add(b);
 

@@ -369,11 +369,15 @@ public class Talk extends Activity {
 		}
 
 		/**
-		 * The response must be non-null and must hold both "Forum" and "ForumCate" arrays, because
-		 * neither is checked for null here.
+		 * Without a response only the loading layout is removed. A response must hold both "Forum"
+		 * and "ForumCate" arrays, because neither is checked for null here.
 		 */
 		@Override
 		protected void onPostExecute(JSONObject TalkJSON) {
+			if (TalkJSON == null) {
+				SetLoading(false);
+				return;
+			}
 			// For each data to follow room
 			// Get follow room element
 			LinearLayout followLayout = (LinearLayout) findViewById(R.id.FollowRoom);
@@ -550,10 +554,10 @@ public class Talk extends Activity {
 		protected void onPostExecute(JSONArray json) {
 			// Close loading popup
 			if (json != null) {
-				// The loading layout is hidden only on a non-null answer. On null the dialog is
-				// shown and the loading layout stays up.
+				// The loading layout is hidden either way; on null the dialog is shown too.
 				SetLoading(false);
 			} else {
+				SetLoading(false);
 				AlertDialog.Builder builder = new AlertDialog.Builder(Talk.this);
 				builder.setMessage("Cannot connect to server!")
 						.setPositiveButton(android.R.string.yes,

@@ -94,8 +94,11 @@ public class TalkRoom extends Activity {
 			//Retrieve data
 			if(json != null ){
 				JSONObject forumnew = json.optJSONObject("ForumNew");
-				// ForumNew must be present; the code does not check it for null.
-				JSONArray forumrow = forumnew.optJSONArray("ForumRow");
+				JSONArray forumrow = forumnew == null ? null : forumnew.optJSONArray("ForumRow");
+				// A reply without the forum or its rows lists no topics.
+				if (forumrow == null) {
+					forumrow = new JSONArray();
+				}
 				LinearLayout talkroomwrapper = (LinearLayout) findViewById(R.id.TalkRoomWrapper);
 				LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				for(int i =0; i < forumrow.length(); i++) {
@@ -112,11 +115,10 @@ public class TalkRoom extends Activity {
 						String topicLink = value.optString("TopicLink");
 						String topicRecentDate = value.optString("TopicRecentDate");
 						// TopicRecentDate is expected as "date,time", split at the comma. Text
-						// after a second comma is dropped. With no comma, index 1 throws
-						// ArrayIndexOutOfBoundsException, which the JSONException catch does not
-						// handle.
-						String time = topicRecentDate.split(",")[1];
-						String date = topicRecentDate.split(",")[0];
+						// after a second comma is dropped. Without a comma the time is empty.
+						String[] dateAndTime = topicRecentDate.split(",", -1);
+						String time = dateAndTime.length > 1 ? dateAndTime[1] : "";
+						String date = dateAndTime[0];
 						
 						//Append it into field
 						RelativeLayout talkroomrow = (RelativeLayout) inflater.inflate(R.layout.talkroomrow, talkroomwrapper, false);

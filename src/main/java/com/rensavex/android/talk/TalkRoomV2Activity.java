@@ -171,7 +171,7 @@ public class TalkRoomV2Activity extends Activity {
 				this.dataAdapter.notifyDataSetChanged();
 
 				// The last row's topicid is stored as lastFetch. When getView renders that row,
-				// the next page is requested. After an empty page, lastFetch stays unchanged.
+				// the next page is requested. After an empty page, lastFetch stays cleared.
 				if (data.size() > 0) {
 					Bundle b = data.get(data.size() - 1);
 					this.dataAdapter.updateLastFetch(b.getInt("topicid"));
@@ -262,6 +262,8 @@ public class TalkRoomV2Activity extends Activity {
 					LoadData load = new LoadData(context, lastFetch, Integer
 							.parseInt(_roomID), this);
 					load.execute();
+					// cleared until the page arrives, so binding this row again starts no second load
+					lastFetch = 0;
 				}
 
 				new Util.LoadImageFromUrlAsync(holder.imgUser).execute(b.getString("userimagepath"));
