@@ -2,6 +2,7 @@ package com.rensavex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Request;
+import com.facebook.Session;
 import com.rensavex.android.common.ConnectServer;
 import com.rensavex.android.common.DB;
 import com.rensavex.android.index.IndexCategoryActivity;
 import com.rensavex.android.readgallery.PreReadGalleryActivity;
 import com.rensavex.android.square.MySquareActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 to 18 on the category index: posts and paging, love, keep, share and follow. */
@@ -78,7 +84,18 @@ public class IndexJobsTest {
 		assertEquals(first.getString("timestr"), text(row, R.id.index_cate_maginfo_timestr));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.index_cate_userinfo).getVisibility());
 		assertEquals("Friend 3", text(row, R.id.index_cate_userinfo_username));
+		// the next row's latest love has a date without a time; the rows after it are still filled
+		assertEquals("", text(row(1), R.id.index_cate_userinfo_datestr));
+		assertEquals("Friend 3", text(row(2), R.id.index_cate_userinfo_username));
 
+		// the last row bound again while its next page is on the way
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		int last = rows().getCount() - 1;
+		row(last);
+		row(last);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
 		TextView footer = (TextView) list.findViewById(R.id.footer);
 		while (!footer.getText().toString().equals("No more data")) {
 			int count = rows().getCount();
@@ -156,7 +173,9 @@ public class IndexJobsTest {
 		Dialog post = ShadowDialog.getLatestDialog();
 		String message = ((EditText) post.findViewById(R.id.fbdesc)).getText().toString();
 		assertEquals(first.getString("Title") + " \n\n http://www.publisher.example/seedetail/1/" + first.getString("BoardDetailID"), message);
-		assertNotNull(((ImageView) post.findViewById(R.id.imagePublish)).getDrawable());
+		ImageView photo = (ImageView) post.findViewById(R.id.imagePublish);
+		assertNull(photo.getDrawable());
+		Harness.waitFor(() -> photo.getDrawable() != null);
 		((Button) post.findViewById(R.id.sharephoto)).performClick();
 		Harness.waitFor(() -> Request.POSTED.size() > posted);
 		assertEquals(message, Request.POSTED.get(posted).getString("message"));
@@ -168,6 +187,18 @@ public class IndexJobsTest {
 		Intent line = shadowOf(index).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, line.getAction());
 		assertEquals("line://msg/text/http://m.publisher.example/seedetail/1/" + first.getString("BoardDetailID"), line.getDataString());
+
+		// signed in to the sharing service elsewhere, without the right to post: the grant reaches
+		// this screen through its session callback
+		Session elsewhere = new Session();
+		Session.setActiveSession(elsewhere);
+		elsewhere.openForPublish(new Session.OpenRequest(index));
+		index = Robolectric.buildActivity(IndexCategoryActivity.class, index.getIntent()).setup().get();
+		list = (ListView) index.findViewById(android.R.id.list);
+		Harness.waitFor(() -> rows().getCount() > 0);
+		row(0).findViewById(R.id.index_cate_bt_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.shareFB).performClick();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.sharephoto));
 	}
 
 	@Test

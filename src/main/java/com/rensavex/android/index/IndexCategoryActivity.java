@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -103,7 +104,7 @@ public class IndexCategoryActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_index_category);
 
-		uiHelper = new UiLifecycleHelper(this, null);
+		uiHelper = new UiLifecycleHelper(this, new SessionStatusCallback());
 		uiHelper.onCreate(savedInstanceState);
 		
 		List<Bundle> data = new ArrayList<Bundle>();
@@ -306,11 +307,11 @@ public class IndexCategoryActivity extends ListActivity {
 		final EditText desc = (EditText) postFB.findViewById(R.id.fbdesc);
 		desc.setText(_shareData.getString("Title")+" \n\n http://www.publisher.example/seedetail/1/"+
 		    			_shareData.getString("BoardDetailID"));
-		// Spaces in the stored image path are encoded as %20 before fetching.
-		final Bitmap image= new Util().FetchImage(
+		// Spaces in the stored image path are encoded as %20 before fetching. The picture loads in
+		// the background; sharing posts whatever it holds by then.
+		final ImageView imgShare = (ImageView) postFB.findViewById(R.id.imagePublish);
+		new Util.LoadImageFromUrlAsync(imgShare).execute(
 				_shareData.getString("FullImage").replace(" ", "%20"));
-		ImageView imgShare = (ImageView) postFB.findViewById(R.id.imagePublish);
-		imgShare.setImageBitmap(image);
 		final Button shareBtn = ((Button) postFB.findViewById(R.id.sharephoto));
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 			
@@ -324,6 +325,8 @@ public class IndexCategoryActivity extends ListActivity {
 				shareBtn.setEnabled(false);
 				if (hasPublishPermission()) {
 		            // We can do the action right away.
+		            Bitmap image = imgShare.getDrawable() instanceof BitmapDrawable
+		            		? ((BitmapDrawable) imgShare.getDrawable()).getBitmap() : null;
 		            Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), 
 	            			image, new Request.Callback() {
 		                @Override
@@ -379,15 +382,17 @@ public class IndexCategoryActivity extends ListActivity {
 	 
 	 /**
 	  * onSessionStateChange runs first so that a cancelled or refused permission request resets
-	  * pendingAction to NONE. The handlePendingAction call that follows is then a no-op in that
-	  * case.
+	  * pendingAction to NONE. The handlePendingAction call that follows, made only once the session
+	  * is open, is then a no-op in that case.
 	  */
 	 private class SessionStatusCallback implements Session.StatusCallback {
 		    @Override
 		    public void call(Session session, SessionState state, Exception exception) {
 		        
 		        onSessionStateChange(session, state, exception);
-		        handlePendingAction();
+		        if (session.isOpened()) {
+		        	handlePendingAction();
+		        }
 		    }
 		}
 	
@@ -507,6 +512,8 @@ public class IndexCategoryActivity extends ListActivity {
 			if (b.getString("MBID").contentEquals(Integer.toString(lastFetch)) && mHasMoreItems) {
 		        LoadData load = new LoadData(context, lastFetch,categoryID, customerID, this);
 		        load.execute();
+		        // cleared until the page arrives, so binding this row again starts no second load
+		        lastFetch = 0;
 		    }
 		    
 			holder.txtTitle.setText(b.getString("Title"));
@@ -1014,9 +1021,8 @@ public class IndexCategoryActivity extends ListActivity {
 						bOutput.get(i).putString("LoveUserID", b.get(0).getString("UserID"));
 						bOutput.get(i).putString("LoveUserName", b.get(0).getString("LoveUserName"));
 
-                        // A LoveDate that does not match this pattern leaves dateStr null. format
-                        // then throws, and the catch below ends the loop, so the remaining rows
-                        // are not filled in.
+                        // A LoveDate that does not match this pattern leaves dateStr null, and the
+                        // love date and time stay empty.
                         String date = b.get(0).getString("LoveDate");
 						Date dateStr = null;
 						try {
@@ -1025,10 +1031,10 @@ public class IndexCategoryActivity extends ListActivity {
 							e.printStackTrace();
 						}	
 						
-						bOutput.get(i).putString("LoveDateStr",
+						bOutput.get(i).putString("LoveDateStr", dateStr == null ? "" :
 								new SimpleDateFormat( "EEE dd.MM.yy", Locale.US ).
 								format(dateStr));
-						bOutput.get(i).putString("LoveTimeStr",
+						bOutput.get(i).putString("LoveTimeStr", dateStr == null ? "" :
 								new SimpleDateFormat( "HH:mm", Locale.US ).
 								format(dateStr));
 						
@@ -1084,7 +1090,7 @@ public class IndexCategoryActivity extends ListActivity {
 	         if (data.size() > 0) {
 	        	 Bundle b = data.get(data.size() - 1);
 	             // lastFetch becomes the MBID of this batch's last row. An empty batch leaves it
-	             // unchanged.
+	             // cleared.
 	             dataAdapter.updateLastFetch(Integer.parseInt(b.getString("MBID")));
 	         }
 	
@@ -1114,7 +1120,7 @@ public class IndexCategoryActivity extends ListActivity {
 	     * Entries are soft references and can be cleared under memory pressure. getBitmapFromCache
 	     * then returns null and the image is downloaded again.
 	     */
-	    private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	    private final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	    private final ExecutorService pool = Executors.newFixedThreadPool(5);
 	    
 	    public void setPlaceholder(Bitmap bmp) {
@@ -1186,7 +1192,9 @@ public class IndexCategoryActivity extends ListActivity {
 			if(fixRatio > 0){
 		        try {
 	
-		            Bitmap bm = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+		            InputStream in = (InputStream) new URL(url).getContent();
+		            Bitmap bm = BitmapFactory.decodeStream(in);
+		            in.close();
 		            
 		            float oldWidth = (float) bm.getWidth();
 		            float oldHeight = (float) bm.getHeight();
@@ -1218,7 +1226,9 @@ public class IndexCategoryActivity extends ListActivity {
 				}
 			} else {
 				try {
-		            Bitmap bm = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+		            InputStream in = (InputStream) new URL(url).getContent();
+		            Bitmap bm = BitmapFactory.decodeStream(in);
+		            in.close();
 		            Bitmap scaled = Bitmap.createScaledBitmap(bm,width, height,false);
 					
 		            cache.put(url, new SoftReference<Bitmap>(scaled));
