@@ -28,7 +28,7 @@ public class Animation extends Activity implements android.view.animation.Animat
 		
 		animation1 = AnimationUtils.loadAnimation(this, R.layout.animate_right);//load the animation
 		
-		animation1.setRepeatMode(ValueAnimator.INFINITE);//set repeatmode to Infinite
+		animation1.setRepeatMode(android.view.animation.Animation.RESTART);//each cycle starts again from the beginning
 		// With an infinite repeat count the animation never ends on its own, so onAnimationEnd is
 		// not reached.
 		animation1.setRepeatCount(ValueAnimator.INFINITE);//set the repeat count to Infinite
