@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 7 to 13: the home screen of a signed-in customer who chose categories, and the old home. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +122,16 @@ public class HomeJobsTest {
 		Harness.waitFor(() -> pager.getAdapter().getCount() == 32);
 		pager.setCurrentItem(21);
 		assertEquals(255, ((ImageView) home.findViewById(R.id.next_home)).getImageAlpha());
+
+		// older topics can't be had: paging near the end adds none
+		Harness.server.refusing = true;
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		pager.setCurrentItem(29);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		Harness.waitFor(() -> true);
+		assertEquals(32, pager.getAdapter().getCount());
 	}
 
 	@Test
