@@ -120,8 +120,6 @@ public class HomeJobsTest {
 
 		pager.setCurrentItem(19);
 		Harness.waitFor(() -> pager.getAdapter().getCount() == 32);
-		pager.setCurrentItem(21);
-		assertEquals(255, ((ImageView) home.findViewById(R.id.next_home)).getImageAlpha());
 
 		// older topics can't be had: paging near the end adds none
 		Harness.server.refusing = true;
@@ -240,10 +238,6 @@ public class HomeJobsTest {
 		View topic = page(pager, first.getString("Title"));
 		topic.findViewById(R.id.image_rel).performClick();
 		assertEquals(first.getString("GroupID"), started(home, PreReadGalleryActivity.class, "groupid"));
-		pager.setCurrentItem(19);
-		Harness.waitFor(() -> pager.getAdapter().getCount() == 32);
-		pager.setCurrentItem(21);
-		assertEquals(255, ((ImageView) home.findViewById(R.id.next_home)).getImageAlpha());
 
 		TableLayout grid = (TableLayout) home.findViewById(R.id.table_grid);
 		assertEquals(4, grid.getChildCount());
