@@ -20,11 +20,14 @@ import com.rensavex.android.common.Util;
 import com.rensavex.stub.StubServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Runs the app against the stub server, as a user meets it. */
 final class Harness {
@@ -62,6 +65,15 @@ final class Harness {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Runs the action with the app's background tasks held back, then runs them on this thread. */
+	static void withBackgroundHeld(Runnable action) {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		action.run();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
 	}
 
 	/** Starts the activity that the last one started, as the platform would. */

@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 7 to 13: the home screen of a signed-in customer who chose categories, and the old home. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,11 +122,7 @@ public class HomeJobsTest {
 
 		// older topics can't be had: paging near the end adds none
 		Harness.server.refusing = true;
-		List<Runnable> held = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		pager.setCurrentItem(29);
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		held.forEach(Runnable::run);
+		Harness.withBackgroundHeld(() -> pager.setCurrentItem(29));
 		Harness.waitFor(() -> true);
 		assertEquals(32, pager.getAdapter().getCount());
 	}

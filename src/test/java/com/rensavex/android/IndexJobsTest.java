@@ -27,9 +27,6 @@ import com.rensavex.android.index.IndexCategoryActivity;
 import com.rensavex.android.readgallery.PreReadGalleryActivity;
 import com.rensavex.android.square.MySquareActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 to 18 on the category index: posts and paging, love, keep, share and follow. */
@@ -89,13 +85,11 @@ public class IndexJobsTest {
 		assertEquals("Friend 3", text(row(2), R.id.index_cate_userinfo_username));
 
 		// the last row bound again while its next page is on the way
-		List<Runnable> held = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		int last = rows().getCount() - 1;
-		row(last);
-		row(last);
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		held.forEach(Runnable::run);
+		Harness.withBackgroundHeld(() -> {
+			row(last);
+			row(last);
+		});
 		TextView footer = (TextView) list.findViewById(R.id.footer);
 		while (!footer.getText().toString().equals("No more data")) {
 			int count = rows().getCount();

@@ -191,13 +191,11 @@ public class SquareJobsTest {
 		ActivityController<MySquareActivity> controller = Robolectric.buildActivity(MySquareActivity.class).setup();
 		TextView name = (TextView) controller.get().findViewById(R.id.mysquare_top_info_name);
 		Harness.waitFor(() -> name.getText().length() > 0);
-		List<Runnable> held = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		((android.widget.TabHost) controller.get().findViewById(R.id.tabhost)).setCurrentTab(1);
-		controller.get().getSupportFragmentManager().executePendingTransactions();
-		controller.pause().stop().destroy();
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		held.forEach(Runnable::run);
+		Harness.withBackgroundHeld(() -> {
+			((android.widget.TabHost) controller.get().findViewById(R.id.tabhost)).setCurrentTab(1);
+			controller.get().getSupportFragmentManager().executePendingTransactions();
+			controller.pause().stop().destroy();
+		});
 		Harness.waitFor(() -> true);
 	}
 

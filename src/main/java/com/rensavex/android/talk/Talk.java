@@ -552,12 +552,9 @@ public class Talk extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONArray json) {
-			// Close loading popup
-			if (json != null) {
-				// The loading layout is hidden either way; on null the dialog is shown too.
-				SetLoading(false);
-			} else {
-				SetLoading(false);
+			// Close loading popup; without an answer the dialog is shown too
+			SetLoading(false);
+			if (json == null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(Talk.this);
 				builder.setMessage("Cannot connect to server!")
 						.setPositiveButton(android.R.string.yes,
