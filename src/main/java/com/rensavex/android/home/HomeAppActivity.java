@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1126,8 +1127,8 @@ public class HomeAppActivity extends FragmentActivity {
 					txv.setGravity(Gravity.CENTER_HORIZONTAL);
 					txv.setPadding(0, 10, 0, 0);
 					txv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-					txv.setShadowLayer(10, 0, 0, 0xff000000);
-					txv.setTextColor(0xffffffff);
+					txv.setShadowLayer(10, 0, 0, Color.BLACK);
+					txv.setTextColor(Color.WHITE);
 					txv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
 					lay.addView(imgV);
@@ -1319,7 +1320,7 @@ public class HomeAppActivity extends FragmentActivity {
 			public Fragment getItem(int position) {
 				// FragmentStatePagerAdapter keeps only nearby page fragments and recreates the
 				// others from dataPager by position.
-				return HomeSlideBoxFragment.create((Bundle) dataPager
+				return HomeSlideBoxFragment.create(dataPager
 						.get(position));
 			}
 

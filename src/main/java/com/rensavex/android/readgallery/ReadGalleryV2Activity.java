@@ -254,7 +254,7 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 			public void onClick(View v) {
 				RelativeLayout parent = (RelativeLayout)v.getParent();
 				LinearLayout popup = (LinearLayout)parent.getParent();
-				popup.setVisibility(4);
+				popup.setVisibility(View.INVISIBLE);
 			}
 		});
 		 
@@ -1563,7 +1563,7 @@ public class ReadGalleryV2Activity extends FragmentActivity {
 
 		final Dialog postFB = new Dialog(this, R.style.FullHeightDialog);
 		postFB.setContentView(R.layout.postphotofb);
-		postFB.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		postFB.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			final Button shareBtn = (Button) postFB.findViewById(R.id.sharephoto);
 			
