@@ -254,11 +254,10 @@ public class SearchActivity extends Activity {
 			}
 			@Override
 			public View getView(final int position, View convertView,ViewGroup parent) {
-				final FollowingPostData temp;
-				final FollowingPostData getItem  = (FollowingPostData) followingPostItem.get(position);
+				final FollowingPostData getItem  = followingPostItem.get(position);
 				ViewHolderMSQFollow holder;
 				if (convertView == null) {
-					LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+					LayoutInflater layoutInflater = getLayoutInflater();
 					convertView = layoutInflater.inflate(R.layout.my_square_following_listrow, null);
 					RelativeLayout layout = (RelativeLayout) convertView.findViewById(R.id.mysq_following_list_row_lay);
 					TextView txtTitle = (TextView) convertView.findViewById(R.id.mysq_following_list_row_title);
@@ -284,19 +283,18 @@ public class SearchActivity extends Activity {
 				if((position ==  Math.max(followingPostItem.size()-2, 0)) && !(lastContent) ){ 
 					FatchContent(listContentAdapter);					
 				}
-				temp = getItem;
 				holder.layout.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						Log.e("temp.getGroupID()","temp.getGroupID() " + temp.getGroupID());
-						if(temp.getGroupID().equalsIgnoreCase("0")){
+						Log.e("getItem.getGroupID()","getItem.getGroupID() " + getItem.getGroupID());
+						if(getItem.getGroupID().equalsIgnoreCase("0")){
 							Toast.makeText(SearchActivity.this, "ไม่พบรายละเอียด", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(context,MySquareFollowingDetailActivity.class);
 							Bundle b = new Bundle();
-							b.putString("imgpath", temp.getImageURL());
-							b.putString("title", temp.getTitle());
-							b.putString("desc", temp.getDescription());
-							b.putString("groupid", temp.getGroupID());
+							b.putString("imgpath", getItem.getImageURL());
+							b.putString("title", getItem.getTitle());
+							b.putString("desc", getItem.getDescription());
+							b.putString("groupid", getItem.getGroupID());
 							intent.putExtras(b);
 							startActivity(intent);
 						}

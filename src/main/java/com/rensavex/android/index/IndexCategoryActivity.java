@@ -461,7 +461,7 @@ public class IndexCategoryActivity extends ListActivity {
 			final ViewHolder holder;
 
 		    if(convertView == null){
-				convertView = (View) inflator.inflate(R.layout.index_cate_listrow,null);
+				convertView = inflator.inflate(R.layout.index_cate_listrow,null);
 				
 				holder = new ViewHolder();
 				

@@ -133,7 +133,7 @@ public class ReadMagazineActivity extends Activity {
 		 */
 
 		// HOME button
-		((View) findViewById(R.id.footer_home_bt))
+		findViewById(R.id.footer_home_bt)
 				.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
@@ -149,7 +149,7 @@ public class ReadMagazineActivity extends Activity {
 				});
 
 		// SQUARE
-		((View) findViewById(R.id.footer_sq_bt))
+		findViewById(R.id.footer_sq_bt)
 				.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
@@ -164,7 +164,7 @@ public class ReadMagazineActivity extends Activity {
 
 		// TALK
 
-		((View) findViewById(R.id.footer_talk_bt))
+		findViewById(R.id.footer_talk_bt)
 				.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {

@@ -198,7 +198,7 @@ public class MySquareFollowingFragment extends ListFragment  {
                 @Override
                 public void handleMessage(Message msg) {
 
-                    String tag = (String) imageViews.get(imageView);                    
+                    String tag = imageViews.get(imageView);                    
 
                     if (tag != null && tag.equals(url)) {
 
